@@ -52,7 +52,7 @@ public class EMMMIntenetManager {
 				@Override
 				public void onBillingFinish(int type, HashMap statusCode) {
 					
-					// 102, 104 and 1001 are the failure codes of the billing SDK
+					// 102, 104 and 1001 are the success codes of the billing SDK
 					if (type != 102
 							&& type != 104
 							&& type != 1001) {

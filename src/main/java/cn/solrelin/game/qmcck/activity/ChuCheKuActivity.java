@@ -306,6 +306,8 @@ public class ChuCheKuActivity extends BaseActivity {
 						public void onAnimationEnd(Animation animation) {
 							btnHelp.clearAnimation();
 							btnHelp.setVisibility(View.INVISIBLE);
+							btnMusic.clearAnimation();
+							btnMusic.setVisibility(View.INVISIBLE);
 						}
 					});
 					translaAnimation2.setFillAfter(true);

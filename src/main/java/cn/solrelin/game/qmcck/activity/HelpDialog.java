@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import cn.solrelin.game.qmcck.R;
 import cn.solrelin.game.qmcck.common.SoundManager;
-import cn.solrelin.view.OnItemSelectedListener;
-import cn.solrelin.view.ScrollLayout;
+import cn.solrelin.game.qmcck.common.OnItemSelectedListener;
+import cn.solrelin.game.qmcck.common.ScrollLayout;
 
 public class HelpDialog extends Dialog {
 

@@ -1,0 +1,7 @@
+package cn.solrelin.checkversion.activity;
+
+import android.app.Activity;
+
+public class NextActivity extends Activity {
+
+}
