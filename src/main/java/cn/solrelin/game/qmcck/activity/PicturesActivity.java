@@ -319,7 +319,7 @@ public class PicturesActivity extends BaseActivity  {
 					|| keyCode == KeyEvent.KEYCODE_SEARCH) {
 				return true;
 			}
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 		
 
