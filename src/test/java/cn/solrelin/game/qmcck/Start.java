@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's Run command: starts the game as a user would, with CCKApp as the application and
- * the manifest's MAIN/LAUNCHER activity created, resumed and focused, then writes a picture of
+ * The README's Run command: starts the game server stand-in (stubs/GameServer.java), then the game
+ * as a user would, with CCKApp as the application and the manifest's MAIN/LAUNCHER activity created, resumed and focused, then writes a picture of
  * that screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +32,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		Class.forName("GameServer").getMethod("start").invoke(null);
 		Application app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),
