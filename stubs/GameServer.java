@@ -20,9 +20,11 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class GameServer implements HttpHandler {
 
@@ -42,6 +44,7 @@ public class GameServer implements HttpHandler {
 	private class Player {
 		final List<int[]> items = new ArrayList<int[]>();	// {id, category, typeId, number}
 		final Map<String, Integer> best = new HashMap<String, Integer>();
+		final Set<String> gifts = new HashSet<String>();
 		int chip, mobile, rewarded;
 
 		Player() {
@@ -116,8 +119,14 @@ public class GameServer implements HttpHandler {
 			p = new Player();
 			players.put(device, p);
 		}
-		if ("Game.getInfo".equals(what))
+		if ("Game.getInfo".equals(what)) {
+			// guild 1: the lottery guide's gift (enough for its spin, which wants more than 10 cards);
+			// guild 2: the shop guide's free gift pack (its 15 cards). Each is given once.
+			String guild = q.get("guild");
+			if (("1".equals(guild) || "2".equals(guild)) && p.gifts.add(guild))
+				p.cards()[3] += "1".equals(guild) ? 11 : 15;
 			return ok(info(device, p));
+		}
 		if ("Tool.addItem".equals(what)) {
 			int[] it = p.item(num(q, "category"), num(q, "typeId"));
 			it[3] += num(q, "number");

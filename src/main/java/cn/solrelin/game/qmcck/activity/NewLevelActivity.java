@@ -139,7 +139,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 	private ImageView imgPoints;
 	private TextView tv_gas_reward, tv_gas_reward1, tv_guide, tv_guide1;
 	private CCKApp app;
-	private ImageView img_goBack, img_picture, img_shop, imgCarMove,
+	private ImageView img_goBack, img_picture, img_shop, img_lottery, imgCarMove,
 			imgExplosion, imgStarLight, imgLifeShop, imgLife1, imgLife2,
 			imgLife3, imgLife4, imgLife5, imgLifeNum1, imgLifeNum2,
 			imgLifeNum3, rewardExplor, iv_gas_reward, imgTili;
@@ -452,6 +452,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 		img_goBack = (ImageView) findViewById(R.id.btnMapBack);
 		img_picture = (ImageView) findViewById(R.id.btn_picture);
 		img_shop = (ImageView) findViewById(R.id.btn_shop);
+		img_lottery = (ImageView) findViewById(R.id.btn_lottery);
 		
 		imgLifeShop = (ImageView) findViewById(R.id.btnLifeShop);
 		imgLife1 = (ImageView) findViewById(R.id.imgLife1);
@@ -470,6 +471,9 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 
 		img_picture.setTag(302);
 		img_picture.setOnTouchListener(mTouch);
+
+		img_lottery.setTag(303);
+		img_lottery.setOnTouchListener(mTouch);
 
 		img_goBack.setTag(304);
 		img_goBack.setOnTouchListener(mTouch);
@@ -832,16 +836,18 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 			case 994:
 				checkLives();
 				break;
+			case MSG_GUIDE_LOTTERY:
 			case 10011:
 				if(Constant.iGuideStep==0){
 					Log.e("cc" , "MSG_GUIDE_SHOP");
+					ImageView img_guide = msg.what == MSG_GUIDE_LOTTERY ? img_lottery : img_shop;
 					rects = new ArrayList<RectF>();
 		            int[] loca_shop = new int[2];
-		            img_shop.getLocationInWindow(loca_shop);
+		            img_guide.getLocationInWindow(loca_shop);
 		            int x = loca_shop[0];
 		            int y = loca_shop[1];
-		            int w = img_shop.getWidth();
-		            int h = img_shop.getHeight();
+		            int w = img_guide.getWidth();
+		            int h = img_guide.getHeight();
 		            RectF rect = new RectF(x,y,x+w,y+h);
 		            rects.add(rect);
 					
@@ -852,7 +858,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 						helpView = new HelpView(NewLevelActivity.this, 0,rects);
 						rl_guide.addView(helpView, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 						String sGuide5 = getResources().getString(getResources().
-				            		getIdentifier("guide_6_0", "string",getPackageName()));
+				            		getIdentifier(msg.what == MSG_GUIDE_LOTTERY ? "guide_7_0" : "guide_6_0", "string",getPackageName()));
 						tv_guide.setText(sGuide5);
 						tv_guide1.setText(sGuide5);
 			            shou_dian(rl_guide);
@@ -864,7 +870,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 					SA1.setDuration(400);
 					SA1.setRepeatMode(Animation.REVERSE);
 					SA1.setRepeatCount(Animation.INFINITE);
-					img_shop.startAnimation(SA1);
+					img_guide.startAnimation(SA1);
 				}
 				break;
 			case MSG_GUIDE_JUMP:
