@@ -682,7 +682,7 @@ public class ChuCheKuActivity extends BaseActivity {
 	}
 
 	private void ShowShop() {
-		dialog_shop = new ShopDialog(this, R.style.dialogwin, sm);
+		dialog_shop = new ShopDialog(this, R.style.dialogwin, mHandler, sm);
 		// Shown only if the screen is not finishing, so no dialog opens on a closing activity.
 		if (dialog_shop != null && !dialog_shop.isShowing() && !this.isFinishing()) {
 			dialog_shop.show();

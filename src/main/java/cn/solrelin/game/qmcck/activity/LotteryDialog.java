@@ -987,7 +987,7 @@ public class LotteryDialog extends Dialog {
 
 		TextView cardBuy = (TextView) lotteryShop.findViewById(R.id.cardBuy);
 		tvLotteryKa1.setTextColor(Color.WHITE);
-		tvLotteryKa.setTextColor(R.color.card_color);
+		tvLotteryKa.setTextColor(mContext.getResources().getColor(R.color.card_color));
 
 		Paint cardPt = cardBuy.getPaint();
 		cardPt.setStyle(Paint.Style.STROKE);
@@ -1050,20 +1050,20 @@ public class LotteryDialog extends Dialog {
 							} catch (NumberFormatException e) {
 								Message msg = mHandler.obtainMessage();
 								msg.what = MSG_INFO_FALSE;
-								mHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 								e.printStackTrace();
 							}
 						}
 					} catch (JSONException e) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = MSG_INFO_FALSE;
-						mHandler.sendMessage(msg);
+						handler.sendMessage(msg);
 						e.printStackTrace();
 					}
 				} else {
 					Message msg = mHandler.obtainMessage();
 					msg.what = MSG_INFO_FALSE;
-					mHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}
 		}
