@@ -202,7 +202,7 @@ public class CCKApp extends Application {
 				
 				helper.closeConnection();
 			}
-		});
+		}).start();
 		
 		initTime();
 		
