@@ -2133,11 +2133,15 @@ public class GameActivity extends BaseActivity {
 					}
 				}
 
+				// Turns the slot into its ring position, as bat_request does, so that 20 + that
+				// position hops from slot 0 stop on slot idx1_1.
+				if (idx1_1 >= 5) {
+					idx1_1 = 14 - idx1_1;
+				}
+
 				Message msg1 = mHandler.obtainMessage();
 				msg1.what = MSG_BAT_CARD_A;
 				msg1.arg1 = 0;
-				// 20 + idx1_1 hops from slot 0 stop on ring position idx1_1. The slot that
-				// position stands for follows the ring order in MSG_BAT_CARD_A.
 				msg1.arg2 = idx1_1 + 20;
 				battle = idx1_1 + 20;
 				mHandler.sendMessage(msg1);
