@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import cn.solrelin.game.qmcck.common.Constant;
 
 public class EMUtil {
 
@@ -33,17 +32,11 @@ public class EMUtil {
 		return (int) Math.round((double) (today.getTimeInMillis() - date.getTime()) / ONE_DAY);
 	}
 
-	/** 把图片 prefix0, prefix1 ... 依次解码到 arr 中，bScale 为 true 时按 SCALE_X/SCALE_Y 缩放 */
+	/** 把图片 prefix0, prefix1 ... 依次解码到 arr 中（调用者都传 false：不缩放） */
 	public static void decodeBmp(Context ctx, Bitmap[] arr, String prefix, boolean bScale) {
 		for (int i = 0; i < arr.length; i++) {
 			arr[i] = BitmapFactory.decodeResource(ctx.getResources(),
 					getResIDByName(ctx, prefix, i, "drawable"));
-			if (bScale) {
-				Bitmap bmp = arr[i];
-				arr[i] = Bitmap.createScaledBitmap(bmp,
-						(int) (bmp.getWidth() * Constant.SCALE_X),
-						(int) (bmp.getHeight() * Constant.SCALE_Y), true);
-			}
 		}
 	}
 

@@ -7,9 +7,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,33 +34,20 @@ public class GameServerTest {
 
 	@Before
 	public void start() throws Exception {
-		Class.forName("GameServer").getMethod("start").invoke(null);
+		Ui.startServer();
 		Constant.helpID = 0;
 		Constant.bShowing = false;
 		Constant.bDialoging = false;
 		app = (CCKApp) RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("chucheku.data", Context.MODE_PRIVATE);
-		join(null); // the start-up sync of the app Robolectric just made
-	}
-
-	/** Joins the threads started since before, or (before == null) those running CCKApp's code. */
-	private static void join(Set<Thread> before) throws InterruptedException {
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			boolean wait = before != null && !before.contains(t.getKey());
-			for (StackTraceElement f : t.getValue())
-				wait |= before == null && f.getClassName().startsWith(CCKApp.class.getName() + "$");
-			if (wait)
-				t.getKey().join(10000);
-		}
+		Ui.joinStartUp(); // the start-up sync of the app Robolectric just made
 	}
 
 	/** Starts the app again as this device (CCKApp keeps the phoneid it finds) and waits for its sync. */
 	private void startAs(String device) throws Exception {
 		prefs.edit().putString("phoneid", device).commit();
 		Constant.totalStar = Constant.oldStar = -1;
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		app.onCreate();
-		join(before);
+		Ui.joinNew(app::onCreate);
 	}
 
 	private static JSONObject get(String url) throws Exception {
@@ -123,10 +107,10 @@ public class GameServerTest {
 
 	/** Taps GO, waits for the dialog's request thread, then lets the wheel run out. */
 	private void spin(Dialog lottery) throws Exception {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		Ui.tap(lottery.findViewById(R.id.btnLotteryGo1));
-		Ui.idle(100);
-		join(before);
+		Ui.joinNew(() -> {
+			Ui.tap(lottery.findViewById(R.id.btnLotteryGo1));
+			Ui.idle(100);
+		});
 		Ui.idle(5000);
 	}
 }

@@ -255,7 +255,7 @@ public class GameTest {
 
 	@Test
 	public void theWheelStopsOnTheGameServersDraw() throws Exception {
-		Class.forName("GameServer").getMethod("start").invoke(null);
+		Ui.startServer();
 		play(0, 0);
 		Dialog win = winLevelZero();
 		for (Thread t : Thread.getAllStackTraces().keySet())

@@ -208,7 +208,7 @@ public class LevelDataTest {
 	private int rows() throws InterruptedException {
 		int n = -1;
 		for (int i = 0; i < 50 && n != 150; i++) {
-			RotateTest.joinStartUp();
+			Ui.joinStartUp();
 			try {
 				DBHelper h = new DBHelper(app);
 				h.open();

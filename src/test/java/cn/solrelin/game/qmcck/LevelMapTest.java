@@ -9,8 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +48,7 @@ public class LevelMapTest {
 		Constant.helpID = 0;
 		Constant.iGuideStep = 0;
 		app = (CCKApp) RuntimeEnvironment.getApplication();
-		RotateTest.joinStartUp();
+		Ui.joinStartUp();
 		Constant.totalStar = Constant.oldStar = -1;
 	}
 
@@ -252,13 +250,9 @@ public class LevelMapTest {
 
 	/** Online as a new device, gas cards on, and the first scene played up to the given level. */
 	private void readyForGuides(int played) throws Exception {
-		Class.forName("GameServer").getMethod("start").invoke(null);
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Ui.startServer();
 		app.getSharedPreferences("chucheku.data", 0).edit().putString("phoneid", "map-" + System.nanoTime()).commit();
-		app.onCreate();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (!before.contains(t))
-				t.join(10000);
+		Ui.joinNew(app::onCreate);
 		app.setGasable();
 		int[] stars = new int[played];
 		java.util.Arrays.fill(stars, 1);

@@ -9,7 +9,6 @@ import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,18 +35,14 @@ public class LotteryTest {
 
 	@Before
 	public void start() throws Exception {
-		Class.forName("GameServer").getMethod("start").invoke(null);
+		Ui.startServer();
 		Constant.bShowing = false;
 		Constant.bDialoging = false;
 		Constant.helpID = 0;
 		menu = Robolectric.buildActivity(ChuCheKuActivity.class).setup().get();
 		menu.onWindowFocusChanged(true);
 		app = (CCKApp) menu.getApplication();
-		// CCKApp's start-up sync may still be writing the counters.
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement f : t.getValue())
-				if (f.getClassName().startsWith(CCKApp.class.getName() + "$"))
-					t.getKey().join(10000);
+		Ui.joinStartUp(); // CCKApp's start-up sync may still be writing the counters
 		app.gPhoneID = "lottery-" + System.nanoTime(); // a device no other test touches
 	}
 

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +49,7 @@ public class RotateTest {
 		Constant.bDialoging = false;
 		Constant.bLeveling = false;
 		app = (CCKApp) RuntimeEnvironment.getApplication();
-		joinStartUp();
-	}
-
-	/** Waits for CCKApp's start-up sync: it writes default stars and the server's star total. */
-	static void joinStartUp() throws InterruptedException {
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement f : t.getValue())
-				if (f.getClassName().startsWith(CCKApp.class.getName() + "$"))
-					t.getKey().join(10000);
+		Ui.joinStartUp(); // it writes default stars and the server's star total
 	}
 
 	private void open() {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import mm.purchasesdk.OnPurchaseListener;
 import mm.purchasesdk.Purchase;
@@ -46,11 +45,7 @@ public class ShopTest {
 		menu = Robolectric.buildActivity(ChuCheKuActivity.class).setup().get();
 		menu.onWindowFocusChanged(true);
 		app = (CCKApp) menu.getApplication();
-		// CCKApp's start-up sync may still be writing the gas-card count.
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement f : t.getValue())
-				if (f.getClassName().startsWith(CCKApp.class.getName() + "$"))
-					t.getKey().join(10000);
+		Ui.joinStartUp(); // CCKApp's start-up sync may still be writing the gas-card count
 		app.setHourTimes(1);
 		app.setBombTimes(2);
 		app.setHelpTimes(3);

@@ -32,7 +32,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		Class.forName("GameServer").getMethod("start").invoke(null);
+		Ui.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),

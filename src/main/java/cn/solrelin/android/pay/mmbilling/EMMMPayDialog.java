@@ -54,25 +54,8 @@ public class EMMMPayDialog extends Dialog {
 		layout.addView(tvMessage, new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		btnYes = new Button(ctx);
-		btnYes.setText("确定");
-		btnYes.setBackgroundResource(R.drawable.btn_yes_bg);
-		RelativeLayout.LayoutParams paramsYes = new RelativeLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		paramsYes.addRule(RelativeLayout.BELOW, 1);
-		paramsYes.addRule(RelativeLayout.ALIGN_LEFT, 1);
-		paramsYes.setMargins(0, iMargin, 0, iMargin);
-		layout.addView(btnYes, paramsYes);
-
-		btnNo = new Button(ctx);
-		btnNo.setText("取消");
-		btnNo.setBackgroundResource(R.drawable.btn_no_bg);
-		RelativeLayout.LayoutParams paramsNo = new RelativeLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		paramsNo.addRule(RelativeLayout.BELOW, 1);
-		paramsNo.addRule(RelativeLayout.ALIGN_RIGHT, 1);
-		paramsNo.setMargins(0, iMargin, 0, iMargin);
-		layout.addView(btnNo, paramsNo);
+		btnYes = addButton(layout, "确定", R.drawable.btn_yes_bg, RelativeLayout.ALIGN_LEFT, iMargin);
+		btnNo = addButton(layout, "取消", R.drawable.btn_no_bg, RelativeLayout.ALIGN_RIGHT, iMargin);
 
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -81,6 +64,20 @@ public class EMMMPayDialog extends Dialog {
 			}
 		});
 		setContentView(layout);
+	}
+
+	/** 在信息下方加一个按钮，左对齐或右对齐 */
+	private Button addButton(RelativeLayout layout, String text, int bg, int align, int iMargin) {
+		Button btn = new Button(ctx);
+		btn.setText(text);
+		btn.setBackgroundResource(bg);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.BELOW, 1);
+		params.addRule(align, 1);
+		params.setMargins(0, iMargin, 0, iMargin);
+		layout.addView(btn, params);
+		return btn;
 	}
 
 	private void pay() {
