@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -169,7 +170,7 @@ public class GameTest {
 		for (int i = 0; i < 300; i++) {
 			frames(100);
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.findViewById(R.id.rl_cars2) != null) {
+			if (d != null && d.isShowing() && d.findViewById(R.id.rl_cars2) != null) {
 				idle(100);
 				return d;
 			}
@@ -295,7 +296,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void theStepLimitWarnsAndItsAddStepsButtonUsesAnItem() {
+	public void theStepLimitWarnsItsAddStepsButtonUsesAnItemAndARestartShowsTheFullCount() {
 		play(7, 0); // 10 steps
 		for (int i = 0; i < 10; i++)
 			drag(4, i % 2 == 0 ? 1 : -1); // car 4 to and fro in row 1
@@ -309,6 +310,11 @@ public class GameTest {
 		assertEquals(R.drawable.img_number1, RotateTest.bg(view(R.id.iv_title_step2)));
 		assertEquals(R.drawable.img_number0, RotateTest.bg(view(R.id.iv_title_step1)));
 		assertEquals(0, GameCanvas.iGameStatus);
+		drag(4, 1); // 9 steps left: the tens digit goes
+		press(view(R.id.btn_pause_game));
+		press(dialog().findViewById(R.id.btn_dialog_pause_replay));
+		assertEquals(View.VISIBLE, view(R.id.iv_title_step2).getVisibility());
+		assertEquals(R.drawable.img_number1, RotateTest.bg(view(R.id.iv_title_step2)));
 	}
 
 	@Test
@@ -531,6 +537,26 @@ public class GameTest {
 		assertTrue(app.getGuided(6));
 		assertEquals(View.GONE, win.findViewById(R.id.rl_dialog_win_cover).getVisibility());
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void backOnTheWinDialogBeforeTheNewStarShinesOrAfterTheTutorialsDrawLeavesTheNextGameRunning() throws Exception {
+		play(0, 0);
+		winLevelZero().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(game.isFinishing());
+		idle(1000); // past the new star's 800 ms
+		tutorials(6);
+		play(0, 0);
+		Dialog win = winLevelZero();
+		press(win.findViewById(R.id.btn_dialog_win_bat_a));
+		idle(9000);
+		assertEquals(2, Constant.iGuideStep);
+		win.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(app.getGuided(6));
+		play(1, 0);
+		idle(500);
+		assertEquals(0, Constant.helpID);
+		assertEquals(0, GameCanvas.iGameStatus);
 	}
 
 	// Rules the jobs rest on.

@@ -14,6 +14,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's Run command: starts the game server stand-in (stubs/GameServer.java), then the game
+ * The README's Run command: starts the game server stand-in (stubs/GameServer.java) before the
+ * application is created, then the game
  * as a user would, with CCKApp as the application and the manifest's MAIN/LAUNCHER activity created, resumed and focused, then writes a picture of
  * that screen to target/start.png.
  */
@@ -30,9 +32,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	@BeforeClass
+	public static void server() throws Exception {
+		Ui.startServer();
+	}
+
 	@Test
 	public void run() throws Exception {
-		Ui.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),

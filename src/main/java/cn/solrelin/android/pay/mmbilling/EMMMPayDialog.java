@@ -50,6 +50,7 @@ public class EMMMPayDialog extends Dialog {
 		tvMessage = new TextView(ctx);
 		tvMessage.setId(1);
 		tvMessage.setGravity(Gravity.CENTER);
+		tvMessage.setTextColor(0xFF3C2814); // 深棕，浅色底上易读
 		tvMessage.setText(name + "\n价格：" + String.format("%.2f", univalent / 100f) + "元");
 		layout.addView(tvMessage, new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -1062,9 +1062,8 @@ public class GameActivity extends BaseActivity {
 
 	/**
 	 * Shows a count as up to three digit images, e.g. 123 as 1, 2, 3. Smaller counts hide the
-	 * leading digit views, and this method never shows them again; MSG_CLICK_STEP does that when a
-	 * refill raises the count. Negative counts leave the display as it is. imgNums has 11 entries,
-	 * so the count must stay below 1100.
+	 * leading digit views and larger ones show them again. Negative counts leave the display as it
+	 * is. imgNums has 11 entries, so the count must stay below 1100.
 	 */
 	private void setStepNums(int iCurStep) {
 		if (iCurStep >= 0) {
@@ -1074,11 +1073,14 @@ public class GameActivity extends BaseActivity {
 
 			if (iCurStep >= 100) {
 
+				iv_title_step3.setVisibility(View.VISIBLE);
+				iv_title_step2.setVisibility(View.VISIBLE);
 				iv_title_step3.setBackgroundResource(imgNums[hundreds]);
 				iv_title_step2.setBackgroundResource(imgNums[tens]);
 				iv_title_step1.setBackgroundResource(imgNums[ones]);
 			} else if (iCurStep < 100 && iCurStep >= 10) {
 				iv_title_step3.setVisibility(View.GONE);
+				iv_title_step2.setVisibility(View.VISIBLE);
 				iv_title_step2.setBackgroundResource(imgNums[tens]);
 				iv_title_step1.setBackgroundResource(imgNums[ones]);
 
@@ -1091,8 +1093,7 @@ public class GameActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same digit layout as setStepNums, for the seconds left; MSG_CLICK_HOUR shows the hidden
-	 * leading digits again.
+	 * Same digit layout as setStepNums, for the seconds left.
 	 */
 	private void setTimeNums(int iCurTime) {
 		if (iCurTime >= 0) {
@@ -1102,11 +1103,14 @@ public class GameActivity extends BaseActivity {
 
 			if (iCurTime >= 100) {
 
+				iv_title_time3.setVisibility(View.VISIBLE);
+				iv_title_time2.setVisibility(View.VISIBLE);
 				iv_title_time3.setBackgroundResource(imgNums[hundreds]);
 				iv_title_time2.setBackgroundResource(imgNums[tens]);
 				iv_title_time1.setBackgroundResource(imgNums[ones]);
 			} else if (iCurTime < 100 && iCurTime >= 10) {
 				iv_title_time3.setVisibility(View.GONE);
+				iv_title_time2.setVisibility(View.VISIBLE);
 				iv_title_time2.setBackgroundResource(imgNums[tens]);
 				iv_title_time1.setBackgroundResource(imgNums[ones]);
 
@@ -3906,11 +3910,17 @@ public class GameActivity extends BaseActivity {
 
 					boolean bRet = true;
 
-					// Pending wheel and result messages are removed before the dialog closes, so
+					// Pending wheel, result and star messages are removed before the dialog closes, so
 					// they cannot run against it. MENU and SEARCH are consumed.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						mHandler.removeMessages(MSG_BAT_CARD_A);
 						mHandler.removeMessages(MSG_BAT_RESULT_ANY);
+						dialogHandler.removeMessages(99999);
+						// Leaving ends the win guide; it runs again at the next first win.
+						if (Constant.helpID == 6) {
+							Constant.helpID = 0;
+							Constant.iGuideStep = 0;
+						}
 						dialogWin.cancel();
 						dialogWin = null;
 						GameActivity.this.finish();
