@@ -26,7 +26,7 @@ public class CheckVersionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_level);
 		
-		findViewById(R.raw.bg_game1).setOnClickListener(mClick);
+		findViewById(R.id.rlImgLayout).setOnClickListener(mClick);
 		Log.v("qq", "check---");
 
 		CheckVersion cv = new CheckVersion(this);

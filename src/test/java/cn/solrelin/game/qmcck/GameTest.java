@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -437,6 +439,9 @@ public class GameTest {
 		press(view(R.id.btn_pause_game));
 		press(dialog().findViewById(R.id.btn_dialog_pause_menu));
 		assertTrue(game.isFinishing());
+		control.pause().stop().destroy();
+		idle(2000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the clock stopped
 	}
 
 	/** The tip of the guide's step. */
@@ -585,7 +590,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void offlineTheWheelStopsOnTheSetTheWeightedDrawPicked() throws Exception {
+	public void offlineTheWheelStopsOnTheSetTheWeightedDrawPickedAndBackLeavesAtOnce() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int[] weights = Constant.card_weights.clone();
 		Arrays.fill(Constant.card_weights, 0);
@@ -600,6 +605,9 @@ public class GameTest {
 			assertEquals(5, litSlot(win));
 			assertEquals(chipOf(5), text(win.findViewById(R.id.tv_bat_result)));
 			assertTrue(app.getCollection(5).contains("1"));
+			win.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // while the result shows
+			control.pause().stop().destroy();
+			idle(3000);
 		} finally {
 			System.arraycopy(weights, 0, Constant.card_weights, 0, weights.length);
 		}

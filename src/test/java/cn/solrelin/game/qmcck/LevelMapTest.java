@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +37,7 @@ import cn.solrelin.game.qmcck.common.Constant;
 public class LevelMapTest {
 
 	private CCKApp app;
+	private ActivityController<NewLevelActivity> control;
 	private NewLevelActivity map;
 
 	@Before
@@ -62,8 +66,9 @@ public class LevelMapTest {
 
 	private void open(int scene) {
 		app.setCurScene(scene);
-		map = Robolectric.buildActivity(NewLevelActivity.class,
-				new Intent().putExtra("scene", scene).putExtra("fromto", 1)).setup().get();
+		control = Robolectric.buildActivity(NewLevelActivity.class,
+				new Intent().putExtra("scene", scene).putExtra("fromto", 1)).setup();
+		map = control.get();
 		map.onWindowFocusChanged(true);
 		Ui.idle(10);
 	}
@@ -171,11 +176,15 @@ public class LevelMapTest {
 		Ui.tap(map.findViewById(R.id.btnMapBack));
 		assertEquals(RotateActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(map.isFinishing());
+		control.pause().stop().destroy();
 
 		open(0);
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(RotateActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(map.isFinishing());
+		control.pause().stop().destroy();
+		Ui.idle(2000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // no twinkle left
 	}
 
 	@Test
@@ -280,7 +289,7 @@ public class LevelMapTest {
 		assertEquals(11, app.getCardSum());
 
 		Ui.tap(lottery.findViewById(R.id.btnLotteryGo1)); // a spin, its prize, then the guide's end
-		while (Constant.helpID != 0 && tick(ticks));
+		while ((Constant.helpID != 0 || app.getCardSum() != 10) && tick(ticks));
 		assertTrue(app.getGuided(7));
 		assertEquals(0, Constant.helpID);
 		assertEquals(View.GONE, lottery.findViewById(R.id.rl_lottery_tip).getVisibility());

@@ -112,6 +112,10 @@ public class LotteryTest {
 		float degrees = (Float) ReflectionHelpers.getField(turn, "mToDegrees");
 		int sector = Math.round((degrees - 720) / 27.69f);
 		Ui.idle(3100);
+		for (int i = 0; i < 100 && background(R.id.tvLotteryCardNum3) != R.drawable.img_lottery_num1; i++) {
+			Thread.sleep(50); // the counts come back from the server on another thread
+			Ui.idle(10);
+		}
 		String[] tools = menu.getResources().getStringArray(R.array.arr_shop_titles);
 		String[] won = menu.getResources().getStringArray(sector % 3 == 0 ? R.array.arr_lottery_fares
 				: R.array.arr_lottery_models);
@@ -138,13 +142,19 @@ public class LotteryTest {
 	}
 
 	@Test
-	public void aReplyWithoutAPrizeShowsTheNetworkErrorAndLeavesGoWorking() throws Exception {
+	public void aReplyWithoutAKnownPrizeLeavesGoWorking() throws Exception {
 		seed(1, 0, 0);
 		openLottery();
 		String device = app.gPhoneID;
 		app.gPhoneID = device + "&do=Game.getInfo"; // the server answers with its info, not a prize
 		go();
 		assertEquals(menu.getString(R.string.network_err), text(R.id.tv_lottery_info1));
+		app.gPhoneID = device + "&do=Game.unblockClearanceDrawing&isWin=0"; // a prize id the wheel lacks
+		Ui.joinNew(() -> {
+			Ui.tap(view(R.id.btnLotteryGo1));
+			Ui.idle(10);
+		});
+		Ui.idle(10);
 		app.gPhoneID = device;
 		go();
 		assertNotNull(view(R.id.imgLotteryArrow).getAnimation());

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.solrelin.checkversion.activity.CheckVersionActivity;
+import cn.solrelin.checkversion.activity.NextActivity;
 import cn.solrelin.game.qmcck.activity.ChuCheKuActivity;
 import cn.solrelin.game.qmcck.activity.HelpDialog;
 import cn.solrelin.game.qmcck.activity.RotateActivity;
@@ -59,6 +61,13 @@ public class MainMenuTest {
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(RotateActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void theVersionCheckScreenOpensTheNextScreenOnATap() {
+		CheckVersionActivity check = Robolectric.setupActivity(CheckVersionActivity.class);
+		check.findViewById(R.id.rlImgLayout).performClick();
+		assertEquals(NextActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

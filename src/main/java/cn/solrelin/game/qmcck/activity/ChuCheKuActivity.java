@@ -130,7 +130,7 @@ public class ChuCheKuActivity extends BaseActivity {
 				translaAnimation.setFillAfter(true);
 				translaAnimation.setRepeatMode(Animation.REVERSE);
 				imgTitle.startAnimation(translaAnimation);
-				mHandler.sendEmptyMessageDelayed(MSG_TITLE_AFTER, 1000);
+				mHandler.sendEmptyMessageDelayed(MSG_TITLE_AFTER, 400);
 				break;
 			}
 

@@ -53,6 +53,7 @@ import cn.solrelin.util.EMUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -631,8 +632,8 @@ public class GameActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Views are released and replaced by null_layout. Bitmaps are recycled 10 ms later through
-		// the handler, after the render thread's flag is cleared.
+		// Views are released and replaced by null_layout, and the clock stops. Bitmaps are recycled
+		// 10 ms later through the handler, after the render thread's flag is cleared.
 		Log.e("tt", "销毁-" + System.currentTimeMillis());
 		super.onDestroy();
 
@@ -694,6 +695,7 @@ public class GameActivity extends BaseActivity {
 		tv_pause_tip = null;
 
 		setContentView(R.layout.null_layout);
+		mHandler.removeCallbacks(rTimer);
 		Log.e("tt", "置空-" + System.currentTimeMillis());
 		mHandler.sendEmptyMessageDelayed(MSG_RECYCLE_BMP, 10);
 
@@ -2359,12 +2361,12 @@ public class GameActivity extends BaseActivity {
 			case MSG_CLICK_WARN_STEP:
 
 				if (app.getStepTimes() > 0) {
-					// MSG_CLICK_STEP is queued, so the checks below still see the counts from
-					// before this refill. If time has also run out, the dialog stays open on its
+					// MSG_CLICK_STEP is queued, so the step check below adds this refill's
+					// ADD_STEP itself. If time has also run out, the dialog stays open on its
 					// time panel; otherwise it is closed.
 					mHandler.sendEmptyMessage(MSG_CLICK_STEP);
 
-					if (bStepable && view.iStep < Constant.iStepLimit) {
+					if (bStepable && view.iStep - Constant.ADD_STEP < Constant.iStepLimit) {
 						dialog_warn.findViewById(R.id.rl_warn_step).setVisibility(
 								View.GONE);
 					}
@@ -2393,7 +2395,7 @@ public class GameActivity extends BaseActivity {
 					// stays open only if the steps have also run out.
 					mHandler.sendEmptyMessage(MSG_CLICK_HOUR);
 
-					if (bTimable && iTimer < Constant.iTimeLimit) {
+					if (bTimable && iTimer - Constant.ADD_TIME < Constant.iTimeLimit) {
 						dialog_warn.findViewById(R.id.rl_warn_time).setVisibility(
 								View.GONE);
 					}
@@ -3220,7 +3222,12 @@ public class GameActivity extends BaseActivity {
 		int iBGid = this.getResources().getIdentifier("bg_scene"
 				+ app.getCurScene(), "drawable", getPackageName());
 
-		bmpBG = BitmapFactory.decodeStream(getResources().openRawResource(iBGid));
+		InputStream isBG = getResources().openRawResource(iBGid);
+		bmpBG = BitmapFactory.decodeStream(isBG);
+		try {
+			isBG.close();
+		} catch (IOException e) {
+		}
 
 		int barid = this.getResources().getIdentifier("bar_bg", "drawable",
 				getPackageName());
@@ -3910,11 +3917,14 @@ public class GameActivity extends BaseActivity {
 
 					boolean bRet = true;
 
-					// Pending wheel, result and star messages are removed before the dialog closes, so
+					// Pending wheel, result, button and star messages are removed before the dialog closes, so
 					// they cannot run against it. MENU and SEARCH are consumed.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						mHandler.removeMessages(MSG_BAT_CARD_A);
 						mHandler.removeMessages(MSG_BAT_RESULT_ANY);
+						mHandler.removeMessages(MSG_BAT_RESULT_GONE);
+						mHandler.removeMessages(MSG_BAT_BUTTON_GONE);
+						mHandler.removeMessages(MSG_BAT_CARD_INTO);
 						dialogHandler.removeMessages(99999);
 						// Leaving ends the win guide; it runs again at the next first win.
 						if (Constant.helpID == 6) {

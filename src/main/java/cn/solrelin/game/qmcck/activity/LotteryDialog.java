@@ -269,7 +269,7 @@ public class LotteryDialog extends Dialog {
 					jsonObject.getString("retmsg");
 					if (retcode != -1) {
 						JSONObject jsonData = jsonObject.getJSONObject("data");
-						JSONArray jsonArray = jsonData.getJSONArray("userItem");
+						JSONArray jsonArray = jsonData.optJSONArray("userItem");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jObject = jsonArray.getJSONObject(i);
@@ -391,7 +391,7 @@ public class LotteryDialog extends Dialog {
 					Toast.makeText(mContext, "加油卡已达到最大数量", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					mHandler.post(runer); // 刷新数量
+					new Thread(runer).start(); // 刷新数量
 					Toast.makeText(mContext, "购买成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -509,10 +509,13 @@ public class LotteryDialog extends Dialog {
 				case 401:
 					arrowRotete(12);
 					break;
+				default:
+					bClickable = true;
+					break;
 				}
 				break;
 			case MSG_LOTTERY_MOVE:
-				mHandler.post(runer);
+				new Thread(runer).start();
 				if (arrowRote == 103) {
 					lotteryMove(imgLottery_7, 7);
 				} else if (arrowRote == 104) {
@@ -586,7 +589,7 @@ public class LotteryDialog extends Dialog {
 				bClickable = true;
 				break;
 			case MSG_LOTTERY_FRESH:
-				mHandler.post(runer);
+				new Thread(runer).start();
 				break;
 			case MSG_CHECK_CONVERT:
 				int iChipSum_model = app.getChipSum();
@@ -908,7 +911,7 @@ public class LotteryDialog extends Dialog {
 			ivLotteryFare1.setVisibility(View.VISIBLE);
 			ivLotteryFare2.setBackgroundResource(imgMath1[fare / 10]);
 			ivLotteryFare1.setBackgroundResource(imgMath1[fare % 10]);
-		} else if (fare >= 100 && fare < 999) {
+		} else if (fare >= 100 && fare <= 999) {
 			ivLotteryFare3.setVisibility(View.VISIBLE);
 			ivLotteryFare2.setVisibility(View.VISIBLE);
 			ivLotteryFare1.setVisibility(View.VISIBLE);
@@ -1080,7 +1083,11 @@ public class LotteryDialog extends Dialog {
 			bClickable = true;
 			e.printStackTrace();
 		} catch (IOException e) {
-			Toast.makeText(mContext, "请求不能识别，稍后重试", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "请求不能识别，稍后重试", Toast.LENGTH_SHORT).show();
+				}
+			});
 			bClickable = true;
 			e.printStackTrace();
 		}

@@ -297,7 +297,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 					if (retcode != -1) {
 						JSONObject jsonData = jsonObject.getJSONObject("data");
 						JSONArray jsonArray = jsonData
-								.getJSONArray("userItem");
+								.optJSONArray("userItem");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jObject = jsonArray
@@ -336,9 +336,13 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 				} catch (JSONException e) {
 				}
 
-				if (dialog_Lottery != null) {
-					dialog_Lottery.lotteryCaNumber(app.getCardSum());
-				}
+				mHandler.post(new Runnable() {
+					public void run() {
+						if (dialog_Lottery != null) {
+							dialog_Lottery.lotteryCaNumber(app.getCardSum());
+						}
+					}
+				});
 			}
 		}
 	};
@@ -1303,7 +1307,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 								if (retcode != -1) {
 									JSONObject jsonData = jsonObject.getJSONObject("data");
 									JSONArray jsonArray = jsonData
-											.getJSONArray("userItem");
+											.optJSONArray("userItem");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
 											JSONObject jObject = jsonArray
@@ -1340,7 +1344,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 					}
 				};
 				
-				runer.run();
+				new Thread(runer).start();
 				
 				int sub = Constant.totalStar - Constant.oldStar;
 				int add = sub / 5;
@@ -1454,7 +1458,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 							imgTili.clearAnimation();
 							imgTili.setVisibility(View.INVISIBLE);
 							Log.e("cc" , "jumppppppp"+nowPoint);
-							AnimationDrawable beng = (AnimationDrawable) (xinArr.get(nowPoint).getDrawable());
+							AnimationDrawable beng = (AnimationDrawable) (xinArr.get(app.getCurLevel()).getDrawable());
 							beng.setVisible(true, true);
 							beng.start();
 							Message msg_jump = mHandler.obtainMessage(MSG_JUMP);
@@ -1481,7 +1485,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 			case 1077:
 				Log.e("cc" , "Constant.MSG_ADD_GASCARD -- handleMessage");
 				if(msg.arg1 == 1){
-					mHandler.post(runer1);
+					new Thread(runer1).start();
 				}
 				break;
 			case CAR_MOVE:
@@ -2118,6 +2122,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 		mHandler.removeMessages(MSG_REWARD_CARD);
 		mHandler.removeMessages(MSG_GONGXI_DISS);
 		mHandler.removeMessages(MSG_JUMP);
+		mHandler.removeCallbacks(runer);
 		dialog_shop = null;
 		arrDifs = null;
 		sumStar1 = null;

@@ -301,6 +301,8 @@ public class PicturesActivity extends BaseActivity  {
 			mHandler.removeMessages(MSG_TIP_DISS);
 			rl_scroll = null;
 			list = null;
+			if (dialog_car != null)
+				dialog_car.dismiss();
 			dialog_car = null;
 			setContentView(R.layout.null_layout);
 			super.onDestroy();

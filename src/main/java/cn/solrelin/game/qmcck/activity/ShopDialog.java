@@ -327,13 +327,13 @@ public class ShopDialog extends Dialog implements PayInterface {
 			case MSG_BUY_GAS:
 				if(app.getGasable()) {
                     app.setCardSum(app.getCardSum() + 15);
-                    handler.post(runer_buy);
+                    new Thread(runer_buy).start();
                 }
 				break;
 			case 1077:
 				// guide step: reload the item data from the server
 				if(msg.arg1==2){
-					handler.post(runer2);
+					new Thread(runer2).start();
 				}
 				break;
 			}
@@ -366,7 +366,7 @@ public class ShopDialog extends Dialog implements PayInterface {
 
 					if (retcode != -1) {
 						JSONObject js_sub = json.getJSONObject("data");
-						JSONArray mArray = js_sub.getJSONArray("userItem");
+						JSONArray mArray = js_sub.optJSONArray("userItem");
 						if (mArray != null) {
 							for (int i = 0; i < mArray.length(); i++) {
 								JSONObject obj = mArray.getJSONObject(i);
