@@ -20,6 +20,7 @@ import cn.solrelin.game.qmcck.service.DBHelper;
 import cn.solrelin.util.EMUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class CCKApp extends Application {
 		
 		iLoginTimes = spf.getInt(PREFER_TAG_LOGIN_TIMES, 0);
 		sLoginDate = spf.getString(PREFER_TAG_LOGIN_DATE, "0-0-0");
-		sOpen = spf.getString(PREFER_TAG_OPEN, "false,false,false");
+		sOpen = spf.getString(PREFER_TAG_OPEN, "false,false,false,false");
 		
 		gBest = spf.getString(PREFER_BEST,"0,");
 		gBest1 = spf.getString(PREFER_BEST1,"0,");
@@ -143,11 +144,16 @@ public class CCKApp extends Application {
 			sID = String.format("%s%d", "car_set_", i);
 			
 			iRes= getResources().getIdentifier(sID, "drawable", getPackageName()); 
-			Bitmap bmp= BitmapFactory.decodeStream(getResources().openRawResource(iRes));
+			InputStream in = getResources().openRawResource(iRes);
+			Bitmap bmp= BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			Constant.bitMap_hash.put("car" + i, new SoftReference<Bitmap>(bmp));
 			Constant.bitMap_hash.put("ico" + i, new SoftReference<Bitmap>(ImageTools.getBitmap(bmp, (int) (70 * Constant.SCALE_X), (int) (42 * Constant.SCALE_Y))));
-			bmp.recycle();
 			bmp = null;
 		}
 
@@ -178,6 +184,7 @@ public class CCKApp extends Application {
 						Log.i("vv", i + " slevel=" + slevel + "  ilevel="+ ilevel +"  scars="+ scars +"  spositions =" +spositions); 
 						i++;
 					}
+					returnCursor.close();
 				}else {
 					
 					String sqlCreate = "CREATE TABLE Data1 (id integer primary key autoincrement, slevel char(16) ,ilevel integer default 0,scars varchar (200) , spositions varchar  (300) , itimelimit integer default 0 ,isteplimit integer default 0 , slockcars varchar (200) )";

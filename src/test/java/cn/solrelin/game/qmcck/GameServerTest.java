@@ -8,6 +8,10 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,18 @@ public class GameServerTest {
 		spin(lottery);
 		assertNotEquals(denied, tip.getText().toString());
 		assertEquals(1, app.getCardSum()); // the dialog's own sync after the spin
+	}
+
+	@Test
+	public void aReplyOtherThan200GivesNoText() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
+		s.start();
+		try {
+			assertNull(HttpUtils.getJsonString("http://127.0.0.1:" + s.getAddress().getPort() + "/", null, 1));
+		} finally {
+			s.stop(0);
+		}
 	}
 
 	/** Taps GO, waits for the dialog's request thread, then lets the wheel run out. */

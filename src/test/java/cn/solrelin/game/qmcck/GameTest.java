@@ -590,6 +590,17 @@ public class GameTest {
 	}
 
 	@Test
+	public void undoPutsTheLastMovedCarBack() {
+		play(0, 0);
+		drag(1, 1); // column 2, rows 3-4 to rows 4-5
+		board.undo();
+		assertEquals(3, car(1)._iY);
+		assertTrue(board.arrStop.contains(3 * 7 + 2));
+		assertFalse(board.arrStop.contains(5 * 7 + 2));
+		assertTrue(board.arrUndo.isEmpty());
+	}
+
+	@Test
 	public void offlineTheWheelStopsOnTheSetTheWeightedDrawPickedAndBackLeavesAtOnce() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int[] weights = Constant.card_weights.clone();

@@ -102,6 +102,20 @@ public class GarageTest {
 				shadowOf(piece(1, 3).findViewById(R.id.iv_collect_item_cover).getBackground()).getCreatedFromResId());
 	}
 
+	@Test
+	public void aReusedPieceCellShowsItsOwnPiece() {
+		open(new Intent());
+		GridView grid = (GridView) item(1).findViewById(R.id.collect_item_grid);
+		View cell = grid.getAdapter().getView(3, piece(1, 0), grid); // 0 is collected, 3 is not
+		assertEquals(R.drawable.img_model1,
+				shadowOf(cell.findViewById(R.id.iv_collect_item_cover).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theCarPictureCachedAtStartIsUsable() {
+		assertFalse(Constant.bitMap_hash.get("car0").get().isRecycled());
+	}
+
 	/** Taps v and returns the car dialog it opened, or null. */
 	private Dialog tapForDialog(View v) {
 		ShadowDialog.reset();

@@ -94,6 +94,22 @@ public class RotateTest {
 	}
 
 	@Test
+	public void scrollToScreenCentresThatPage() {
+		open();
+		scroll.scrollToScreen(2);
+		assertEquals(2, scroll.getCurScreen());
+		assertEquals(scroll.getChildAt(2).getLeft() - scroll.getChildAt(0).getLeft(), scroll.getScrollX());
+	}
+
+	@Test
+	public void theFourthSceneHasAnOpenState() {
+		app.setCurScene(3);
+		assertFalse(app.getOpen());
+		app.setOpen();
+		assertTrue(app.getOpen());
+	}
+
+	@Test
 	public void aLockedSceneStaysShutAndAnUnlockedOneOpensItsMap() {
 		app.setCurScene(1);
 		open();

@@ -57,7 +57,7 @@ public class CollectAdapter extends BaseAdapter{
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// The background and the click listener are set only when a new cell view is inflated.
+		// The click listener is set only when a new cell view is inflated; the background on every call.
 		if(convertView == null){
 			holder = new CollectHolder();
 			convertView = inflater.inflate(R.layout.cover_item, null);
@@ -65,15 +65,6 @@ public class CollectAdapter extends BaseAdapter{
 			holder.collect_cover = (ImageView)convertView.findViewById(R.id.iv_collect_item_cover);
 			holder.collect_txt = (TextView)convertView.findViewById(R.id.tv_collect_item_cover);
 			holder.collect_txt.setVisibility(View.INVISIBLE);
-			holder.collect_cover.setTag(position);
-			// An uncollected piece shows the placeholder image. Any other value leaves the cover
-			// transparent.
-			if(!tmp.get(position).equals("0")){
-				holder.collect_cover.setBackgroundColor(Color.TRANSPARENT);
-			}else{
-				holder.collect_cover.setBackgroundResource(R.drawable.img_model1);
-			}
-			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -127,6 +118,14 @@ public class CollectAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		}else{
 			holder = (CollectHolder)convertView.getTag();
+		}
+		holder.collect_cover.setTag(position);
+		// An uncollected piece shows the placeholder image. Any other value leaves the cover
+		// transparent.
+		if(!tmp.get(position).equals("0")){
+			holder.collect_cover.setBackgroundColor(Color.TRANSPARENT);
+		}else{
+			holder.collect_cover.setBackgroundResource(R.drawable.img_model1);
 		}
 		return convertView;
 	}

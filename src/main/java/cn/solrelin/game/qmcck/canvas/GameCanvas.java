@@ -286,7 +286,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
     public void undo(){
 		if(arrUndo!=null&&arrUndo.size()>0){
 			UndoItem undo = arrUndo.get(arrUndo.size()-1);
-			final CarSprite undoCar = arrCar1.get(undo.getId());
+			final CarSprite undoCar = arrCar.get(undo.getId());
 			undoCar._iAnimation = 1;
 			undoCar._fDestination = undo.getDestination();
 			if(undoCar._iDirection == 0){

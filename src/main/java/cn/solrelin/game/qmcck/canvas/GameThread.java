@@ -24,7 +24,7 @@ public class GameThread extends Thread {
 	private CarSprite curCar;
 	private float fLength;
 	private float fBorderLeft,fBorderRight,fBorderTop,fBorderBottom; // 车的边界
-	private boolean bThreadFlag;
+	private volatile boolean bThreadFlag;
 	private SoundManager sm; 
 	private boolean bMoved;
 	SurfaceHolder mHolder;
@@ -92,6 +92,7 @@ public class GameThread extends Thread {
 					fEndX = fStartX; // 记录下结束时触摸时的X坐标为起点X坐标
 					fEndY = fStartY; // 记录下结束时触摸时的Y坐标为起点Y坐标
 					bMoved = false;
+					curCar = null;
 					curBar = null;
 					boolean bNormal = false;
 					// Only the first car whose rectangle strictly contains the point is taken. A
@@ -357,7 +358,7 @@ public class GameThread extends Thread {
 							float expX = curCar._fX + 36
 									* Constant.DENSITY_DEFAULT * Constant.SCALE_X / 2;
 							float expY = curCar._fY + 36
-									* Constant.DENSITY_DEFAULT * Constant.SCALE_X / 2;
+									* Constant.DENSITY_DEFAULT * Constant.SCALE_Y / 2;
 							// Types 1 and 2 are horizontal cars of length 2 or longer, and 3 and 4
 							// the vertical ones. Each type picks the matching car bitmap.
 							int type = 0;

@@ -126,8 +126,8 @@ public class HttpUtils {
 	public static String getJsonString(String url,
 			ArrayList<BasicNameValuePair> name_value_list, int requestMethod)
 			throws ConnectTimeoutException, IOException {
-		return EntityUtils
-				.toString(getEntity(url, name_value_list, requestMethod));
+		HttpEntity entity = getEntity(url, name_value_list, requestMethod);
+		return entity == null ? null : EntityUtils.toString(entity);
 	}
 
 	/**

@@ -279,7 +279,7 @@ public class ScrollLayout extends ViewGroup {
 		if (mListener != null) {
 			mListener.onItemSelected(this, mCurScreen);
 		}
-		scrollTo(getWidth() * whichScreen, 0);
+		scrollTo((CHILD_WIDTH + CHILD_SPACE) * whichScreen, 0);
 	}
 
 	public int getCurScreen() {
