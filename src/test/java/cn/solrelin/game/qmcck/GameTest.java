@@ -58,7 +58,8 @@ public class GameTest {
 	private GameCanvas board;
 
 	@Before
-	public void start() {
+	public void start() throws InterruptedException {
+		Ui.joinStartUp(); // no start-up thread outlives its test
 		Constant.bShowing = Constant.bDialoging = Constant.bWon = Constant.bNexting = Constant.bGameing = false;
 		Constant.helpID = Constant.iGuideStep = 0;
 		app = (CCKApp) RuntimeEnvironment.getApplication();

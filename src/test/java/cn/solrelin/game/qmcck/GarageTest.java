@@ -36,7 +36,8 @@ public class GarageTest {
 	private PicturesActivity garage;
 
 	@Before
-	public void collect() {
+	public void collect() throws InterruptedException {
+		Ui.joinStartUp(); // no start-up thread outlives its test
 		Constant.bShowing = false;
 		Constant.bDialoging = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("chucheku.data", 0).edit()

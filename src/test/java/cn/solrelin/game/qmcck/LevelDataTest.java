@@ -31,8 +31,9 @@ public class LevelDataTest {
 	private GameActivity act;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws InterruptedException {
 		app = (CCKApp) RuntimeEnvironment.getApplication();
+		Ui.joinStartUp(); // no start-up thread outlives its test
 		act = Robolectric.buildActivity(GameActivity.class).get();
 		act.app = app;
 		act.arrExp = new Bitmap[0];

@@ -32,7 +32,8 @@ public class MainMenuTest {
 	private ChuCheKuActivity menu;
 
 	@Before
-	public void start() {
+	public void start() throws InterruptedException {
+		Ui.joinStartUp(); // no start-up thread outlives its test
 		Constant.bShowing = false;
 		Constant.bDialoging = false;
 		menu = Robolectric.buildActivity(ChuCheKuActivity.class).setup().get();
