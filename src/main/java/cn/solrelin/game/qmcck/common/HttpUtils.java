@@ -91,7 +91,7 @@ public class HttpUtils {
 			break;
 		}
 		HttpResponse response = httpClient.execute(request);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			entity = response.getEntity();
 		}
 		return entity;
