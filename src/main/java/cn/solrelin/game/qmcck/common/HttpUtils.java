@@ -108,7 +108,7 @@ public class HttpUtils {
 		return (entity != null) ? entity.getContent() : null;
 	}
 
-	public static InputSource getInputStream(String url, Context context,
+	public static InputSource getInputSource(String url, Context context,
 			Handler handler) throws IOException {
 		InputSource is = null;
 		if (!Connectivity.isConnect(context)) {
