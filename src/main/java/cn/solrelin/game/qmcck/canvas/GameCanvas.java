@@ -167,7 +167,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 						// greater than this entry's index j.
 						for(HelpItem help:arrHelp){
 							if(help.getId()>j)
-							help.setCount();
+							help.incCount();
 						}
 						}
 					}

@@ -25,7 +25,7 @@ public class HelpItem {
 		this.index = index;
 	}
 
-	public void setCount() {
+	public void incCount() {
 		count++;
 	}
 
