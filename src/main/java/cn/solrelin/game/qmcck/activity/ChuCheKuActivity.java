@@ -186,7 +186,7 @@ public class ChuCheKuActivity extends BaseActivity {
 				// Drops any copy still queued so a burst of taps runs the action once. The other
 				// click cases do the same.
 				mHandler.removeMessages(MSG_CLICK_PLAY);
-				sm.play(2);
+				sm.play(SoundManager.SOUND_START_CAR);
 				btnPlay.clearAnimation();
 				btnPlay.setVisibility(View.GONE);
 				mHandler.sendEmptyMessageDelayed(MSG_CAR_MOVE, 0);
@@ -368,7 +368,7 @@ public class ChuCheKuActivity extends BaseActivity {
 					app.setMusic(true);
 					// Background track 0 is restarted and its id stored so the sound manager can
 					// pause it later.
-					sm.iBgID = sm.playBg(0);
+					sm.iBgID = sm.playBg(SoundManager.BG_MAIN);
 					btnMusic.setBackgroundResource(R.drawable.btn_music_bg);
 				} else {
 					app.setMusic(false);
@@ -464,7 +464,7 @@ public class ChuCheKuActivity extends BaseActivity {
 				imgDown.addAnimation(imgDownScal);
 				v.startAnimation(imgDown);
 				if (bClicked) {
-					sm.play(0);
+					sm.play(SoundManager.SOUND_CLICK);
 					if (iTag == 101) {
 						if (!Constant.bShowing) {
 							Constant.bShowing = true;
@@ -711,7 +711,7 @@ public class ChuCheKuActivity extends BaseActivity {
 		// Background music is restarted only when the saved setting allows it.
 		if (app.getMusic()) {
 			btnMusic.setBackgroundResource(R.drawable.btn_music_bg);
-			sm.iBgID = sm.playBg(0);
+			sm.iBgID = sm.playBg(SoundManager.BG_MAIN);
 		} else {
 			btnMusic.setBackgroundResource(R.drawable.btn_music_off);
 		}

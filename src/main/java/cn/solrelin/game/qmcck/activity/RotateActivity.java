@@ -163,7 +163,7 @@ public class RotateActivity extends BaseActivity implements PayInterface {
                     // The action fires only if DOWN armed bClicked and no MOVE went past the
                     // threshold.
                     if (bClicked == true) {
-                        sm.play(0);
+                        sm.play(SoundManager.SOUND_CLICK);
                         if (iTag == 501) {
                             // 跳回选关之战车库
                             if (!Constant.bShowing) {
@@ -610,7 +610,7 @@ public class RotateActivity extends BaseActivity implements PayInterface {
                         View.INVISIBLE);
             }
         }
-        sm.iBgID = sm.playBg(0);
+        sm.iBgID = sm.playBg(SoundManager.BG_MAIN);
         super.onResume();
     }
 
