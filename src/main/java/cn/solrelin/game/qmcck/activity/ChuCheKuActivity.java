@@ -420,7 +420,7 @@ public class ChuCheKuActivity extends BaseActivity {
 				aboutDialog.cancel();
 				break;
 			}
-			case 996: {
+			case Constant.MSG_DIALOG_DISS: {
 				// Sent back from the help dialog; the reference is dropped so the next tap builds
 				// a new one.
 				if (dialog_help != null && dialog_help.isShowing() && !isFinishing()) {

@@ -700,7 +700,7 @@ public class RotateActivity extends BaseActivity implements PayInterface {
                     break;
 
                 // 刷新生命数
-                case 994:
+                case Constant.MSG_FRESH_LIVES:
                     checkLives();
                     break;
             }
@@ -738,7 +738,7 @@ public class RotateActivity extends BaseActivity implements PayInterface {
         //add life
         app.setLives(app.getLives() + 10);
 
-        mHandler.sendEmptyMessage(994);
+        mHandler.sendEmptyMessage(Constant.MSG_FRESH_LIVES);
         Constant.bDialoging = false;
     }
 
