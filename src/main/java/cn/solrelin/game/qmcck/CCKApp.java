@@ -639,8 +639,7 @@ public class CCKApp extends Application {
 			int idx = Integer.valueOf(tmp.get(pos));	
 			arrCards[idx] = "1";
 			
-			String result = getStringFromArr(arrCards);
-			edt.putString(CAR_TYPE + iCar, result).commit();
+			edt.putString(CAR_TYPE + iCar, getStringFromArr(arrCards)).commit();
 			
 			return true;
 		}

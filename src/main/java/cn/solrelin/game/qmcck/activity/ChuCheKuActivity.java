@@ -740,8 +740,7 @@ public class ChuCheKuActivity extends BaseActivity {
 
 	/* 获取字符串资源 */
 	private String getStrBySID(String sID) {
-		String str = getResources().getString(getResources().getIdentifier(sID, "string", getPackageName()));
-		return str;
+		return getResources().getString(getResources().getIdentifier(sID, "string", getPackageName()));
 	}
 
 	private String getStrByID(int ID) {
