@@ -245,9 +245,9 @@ public class RotateActivity extends BaseActivity implements PayInterface {
         sm = SoundManager.getInstance(this);
         iWitchScreen = app.getCurScene();
         nowMap = iWitchScreen;
-        View view2 = View.inflate(this, R.layout.rotate, null);
-        setContentView(view2);
-        RelativeLayout rl_scroll = (RelativeLayout) view2
+        View rootView = View.inflate(this, R.layout.rotate, null);
+        setContentView(rootView);
+        RelativeLayout rl_scroll = (RelativeLayout) rootView
                 .findViewById(R.id.rl_scnene_scroll);
 
         // Base sizes of 192, 250 and 30 are scaled by density and by the per-axis screen factor.
