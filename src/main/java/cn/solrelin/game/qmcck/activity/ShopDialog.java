@@ -207,7 +207,7 @@ public class ShopDialog extends Dialog implements PayInterface {
 					case 256:
 						break;
 					case 255:
-                        handler.sendEmptyMessageDelayed(991, 110L);
+                        handler.sendEmptyMessageDelayed(Constant.MSG_CLOSE_SHOP, 110L);
 						break;
 					case 254:
 						PayUtil.showPayDialog(mContext, 5, ShopDialog.this);
@@ -224,10 +224,10 @@ public class ShopDialog extends Dialog implements PayInterface {
 					case 250:
 						if(Constant.helpID==8 && Constant.iGuideStep == 1){
 							app.setGuided(8);
-							Message msg_add = handler.obtainMessage(1077);
+							Message msg_add = handler.obtainMessage(Constant.MSG_ADD_GASCARD);
 							msg_add.arg1=2;
 							handler.sendMessageDelayed(msg_add, 110L);
-							mHandler.sendEmptyMessageDelayed(10023, 110L);
+							mHandler.sendEmptyMessageDelayed(Constant.MSG_GUIDE_QUIT, 110L);
 				        	
 							return true;
 						}
@@ -239,7 +239,7 @@ public class ShopDialog extends Dialog implements PayInterface {
 					}
 
 					if(Constant.helpID==8 && Constant.iGuideStep==0){
-						mHandler.sendEmptyMessageDelayed(10022, 110L);
+						mHandler.sendEmptyMessageDelayed(Constant.MSG_GUIDE_LING, 110L);
 						
 					}
 					
@@ -272,11 +272,11 @@ public class ShopDialog extends Dialog implements PayInterface {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 991:
+			case Constant.MSG_CLOSE_SHOP:
                 Log.e("cc", "MSG_CLICK_CLOSE");
-				handler.removeMessages(991);
+				handler.removeMessages(Constant.MSG_CLOSE_SHOP);
 				ShopDialog.this.cancel();
-				mHandler.sendEmptyMessage(991);
+				mHandler.sendEmptyMessage(Constant.MSG_CLOSE_SHOP);
 				break;
 
 			case MSG_BUY_SOMETHING:
@@ -294,32 +294,32 @@ public class ShopDialog extends Dialog implements PayInterface {
                         tvStep.setText(app.getStepTimes() + "");
                         app.setCardSum(app.getCardSum() + 15);
                         if (Constant.helpID == 8) {
-                            mHandler.sendEmptyMessage(10023);
+                            mHandler.sendEmptyMessage(Constant.MSG_GUIDE_QUIT);
                         }
-                        mHandler.sendEmptyMessage(995);
-                        mHandler.sendEmptyMessage(988);
-                        mHandler.sendEmptyMessage(990);
-                        mHandler.sendEmptyMessage(989);
+                        mHandler.sendEmptyMessage(Constant.MSG_FRESH_BOMBS);
+                        mHandler.sendEmptyMessage(Constant.MSG_FRESH_HOURS);
+                        mHandler.sendEmptyMessage(Constant.MSG_FRESH_HELPS);
+                        mHandler.sendEmptyMessage(Constant.MSG_FRESH_STEPS);
                         break;
                     case 2://购买小时工
                         app.setHourTimes(app.getHourTimes() + 3);
                         tvHour.setText(app.getHourTimes() + "");
-                        mHandler.sendEmptyMessage(988);
+                        mHandler.sendEmptyMessage(Constant.MSG_FRESH_HOURS);
                         break;
                     case 3:
                         app.setBombTimes(app.getBombTimes() + 3);
                         tvBomb.setText(app.getBombTimes() + "");
-                        mHandler.sendEmptyMessage(995);
+                        mHandler.sendEmptyMessage(Constant.MSG_FRESH_BOMBS);
                         break;
                     case 4:
                         app.setHelpTimes(app.getHelpTimes() + 3);
                         tvHelp.setText(app.getHelpTimes() + "");
-                        mHandler.sendEmptyMessage(990);
+                        mHandler.sendEmptyMessage(Constant.MSG_FRESH_HELPS);
                         break;
                     case 5:
                         app.setStepTimes(app.getStepTimes() + 3);
                         tvStep.setText(app.getStepTimes() + "");
-                        mHandler.sendEmptyMessage(989);
+                        mHandler.sendEmptyMessage(Constant.MSG_FRESH_STEPS);
                         break;
 				}
 
@@ -330,7 +330,7 @@ public class ShopDialog extends Dialog implements PayInterface {
                     new Thread(runer_buy).start();
                 }
 				break;
-			case 1077:
+			case Constant.MSG_ADD_GASCARD:
 				// guide step: reload the item data from the server
 				if(msg.arg1==2){
 					new Thread(runer2).start();
