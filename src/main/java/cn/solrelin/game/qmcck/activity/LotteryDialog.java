@@ -320,7 +320,7 @@ public class LotteryDialog extends Dialog {
 						MyThread thread = new MyThread();
 						new Thread(thread).start();
 						if (Constant.helpID == 7) {
-							mHandler.sendEmptyMessage(10017);
+							mHandler.sendEmptyMessage(Constant.MSG_GUIDE_ZHUAN);
 						}
 					} else {
 						handler.removeMessages(MSG_RESULT_DISS);
@@ -351,7 +351,7 @@ public class LotteryDialog extends Dialog {
 					tv_lottery_info1.setText(sTip);
 					handler.sendEmptyMessageDelayed(MSG_RESULT_DISS, 1000);
 					if (Constant.helpID == 7) {
-						mHandler.sendEmptyMessage(10019);
+						mHandler.sendEmptyMessage(Constant.MSG_GUIDE_OVER);
 					}
 				}
 				break;
@@ -417,7 +417,7 @@ public class LotteryDialog extends Dialog {
 				bClickable = true;
 				Constant.bInterrupted = true;
 				if (Constant.helpID == 7) {
-					mHandler.sendEmptyMessage(10019);
+					mHandler.sendEmptyMessage(Constant.MSG_GUIDE_OVER);
 				}
 				handler.removeMessages(MSG_RESULT_DISS);
 				String sTip = mContext
@@ -436,7 +436,7 @@ public class LotteryDialog extends Dialog {
 				bClickable = true;
 				Constant.bInterrupted = true;
 				if (Constant.helpID == 7) {
-					mHandler.sendEmptyMessage(10019);
+					mHandler.sendEmptyMessage(Constant.MSG_GUIDE_OVER);
 				}
 				handler.removeMessages(MSG_RESULT_DISS);
 				String sInfo_ubi = mContext
@@ -455,7 +455,7 @@ public class LotteryDialog extends Dialog {
 				arrowRote = msg.arg1;
 				if (arrowRote == 0) {
 					if (Constant.helpID == 7) {
-						mHandler.sendEmptyMessage(10019);
+						mHandler.sendEmptyMessage(Constant.MSG_GUIDE_OVER);
 					}
 					handler.removeMessages(MSG_RESULT_DISS);
 					String sNetErr = mContext
@@ -582,7 +582,7 @@ public class LotteryDialog extends Dialog {
 				tv_lottery_info1.setText(tv_result);
 				handler.sendEmptyMessageDelayed(MSG_RESULT_DISS, 1500);
 				if (Constant.helpID == 7) {
-					Message msg2 = mHandler.obtainMessage(10018);
+					Message msg2 = mHandler.obtainMessage(Constant.MSG_GUIDE_FIVE);
 					msg2.obj = tv_result;
 					mHandler.sendMessage(msg2);
 				}
