@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import cn.solrelin.game.qmcck.R;
+import cn.solrelin.game.qmcck.common.Constant;
 import cn.solrelin.game.qmcck.common.SoundManager;
 import cn.solrelin.game.qmcck.common.OnItemSelectedListener;
 import cn.solrelin.game.qmcck.common.ScrollLayout;
@@ -73,7 +74,7 @@ public class HelpDialog extends Dialog {
 			}
 				break;
 			case R.id.btn_dialog_help_close: {
-				mHandler.sendEmptyMessage(996);
+				mHandler.sendEmptyMessage(Constant.MSG_DIALOG_DISS);
 			}
 				break;
 
