@@ -58,9 +58,9 @@ public class HelpDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			int tag = v.getId();
+			int id = v.getId();
 			sm.play(0);
-			switch (tag) {
+			switch (id) {
 			case R.id.btn_dialog_help_left: {
 				if (mScrollLayout.getCurScreen() > 0) {
 					mScrollLayout.setCurScreen(mScrollLayout.getCurScreen() - 1);
