@@ -25,7 +25,7 @@ public class ConvertDialog extends Dialog {
 
 	private Context context;
 
-	private Button iv_close;
+	private Button btn_close;
 	private Button btn_submit;
 
 	private float fStartX = 0.0f;
@@ -64,14 +64,14 @@ public class ConvertDialog extends Dialog {
 		edt_name = (EditText) findViewById(R.id.et_name);
 		edt_phone = (EditText) findViewById(R.id.et_phone);
 
-		iv_close = (Button) findViewById(R.id.btnConvertClose);
+		btn_close = (Button) findViewById(R.id.btnConvertClose);
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 
-		iv_close.setTag(777);
+		btn_close.setTag(777);
 		btn_submit.setTag(888);
 
 		btn_submit.setOnTouchListener(mTouch);
-		iv_close.setOnTouchListener(mTouch);
+		btn_close.setOnTouchListener(mTouch);
 
 		this.setOnCancelListener(new OnCancelListener() {
 
