@@ -345,8 +345,7 @@ public class ShopDialog extends Dialog implements PayInterface {
 
 		@Override
 		public void run() {
-            String u = String.format("http://game.example/index.php?do=Tool.addItem&category=1&typeId=10&number=%d&device=%s", 15, app.gPhoneID);
-			getData(u);
+			getData(String.format("http://game.example/index.php?do=Tool.addItem&category=1&typeId=10&number=%d&device=%s", 15, app.gPhoneID));
 		}
 	};
 
