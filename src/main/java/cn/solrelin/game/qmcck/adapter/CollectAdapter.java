@@ -68,7 +68,7 @@ public class CollectAdapter extends BaseAdapter{
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					sm.play(0);
+					sm.play(SoundManager.SOUND_CLICK);
 					// the car dialog opens only once every piece has been collected
 					if(Constant.bShowing || tmp.contains("0")){
 					}else{
@@ -100,7 +100,7 @@ public class CollectAdapter extends BaseAdapter{
 							.setOnClickListener(new View.OnClickListener() {
 
 								public void onClick(View v) {
-									sm.play(0);
+									sm.play(SoundManager.SOUND_CLICK);
 									Constant.bShowing = false;
 									dialog_car.cancel();
 								}

@@ -279,7 +279,7 @@ public class GameThread extends Thread {
 								* Constant.DENSITY_DEFAULT * Constant.SCALE_X));
 						
 						if (iTempX != curCar._iX) {
-							sm.play(1);
+							sm.play(SoundManager.SOUND_MOVE_CAR);
 							// Old cells are freed before the new ones are added. In the other
 							// order, a one-cell shift would free a cell the car still covers.
 							for (int i = 0; i < curCar._iLength; i++) {
@@ -321,7 +321,7 @@ public class GameThread extends Thread {
 								* Constant.DENSITY_DEFAULT * Constant.SCALE_Y / 2) / (36
 								* Constant.DENSITY_DEFAULT * Constant.SCALE_Y));
 						if (iTempY != curCar._iY) {
-							sm.play(1);
+							sm.play(SoundManager.SOUND_MOVE_CAR);
 							for (int i = 0; i < curCar._iLength; i++) {
 								gameCanvas.arrStop.remove(Integer
 										.valueOf((iTempY + i) * 7 + curCar._iX));
@@ -409,7 +409,7 @@ public class GameThread extends Thread {
 									gameCanvas.act.arrExp, false, type,
 									bmpTarget);
 							SoundManager.getInstance(gameCanvas.act)
-									.play(3);
+									.play(SoundManager.SOUND_BOMB_CAR);
 						}
 					}
 
@@ -508,7 +508,7 @@ public class GameThread extends Thread {
 					gameCanvas.mHandler.sendMessage(msg);
 					// 递交一个标志，表明通过了
 					GameCanvas.iGameStatus = 1;
-					sm.iStreamID = sm.play(2);
+					sm.iStreamID = sm.play(SoundManager.SOUND_START_CAR);
 					// 将目标车的动画改为通过动画
 					targetCar._iAnimation = 2;
 					// The target car is sent to the board's right edge, 7 cells past the origin,
@@ -557,7 +557,7 @@ public class GameThread extends Thread {
 							expX, expY, gameCanvas.act.arrExp, false,
 							0, null);
 					SoundManager.getInstance(gameCanvas.act).play(
-							3);
+							SoundManager.SOUND_BOMB_CAR);
 				}
 				
 				// HELP模式下Touch逻辑
