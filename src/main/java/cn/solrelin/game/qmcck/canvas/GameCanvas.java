@@ -264,9 +264,9 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 			if(arrUndo!=null&&arrUndo.size()>0){
 			UndoItem undo = arrUndo.get(arrUndo.size()-1);
 			final CarSprite undoCar = arrCar1.get(undo.getId());
-			undoCar._iAnimation = 1;
+			undoCar._iAnimation = CarSprite.CAR_ANIM_TRANSLATE;
 			undoCar._fDestination = undo.getDestination();
-			if(undoCar._iDirection == 0){
+			if(undoCar._iDirection == CarSprite.CAR_DIRECTION_X){
 				undoCar._iX = undo.getPosition(); 
 			}else{
 				undoCar._iY = undo.getPosition();
@@ -287,9 +287,9 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 		if(arrUndo!=null&&arrUndo.size()>0){
 			UndoItem undo = arrUndo.get(arrUndo.size()-1);
 			final CarSprite undoCar = arrCar.get(undo.getId());
-			undoCar._iAnimation = 1;
+			undoCar._iAnimation = CarSprite.CAR_ANIM_TRANSLATE;
 			undoCar._fDestination = undo.getDestination();
-			if(undoCar._iDirection == 0){
+			if(undoCar._iDirection == CarSprite.CAR_DIRECTION_X){
 				for(int i=0;i<undoCar._iLength;i++){
 					// The cast makes this remove(Object), which removes the value rather than the
 					// element at that index.

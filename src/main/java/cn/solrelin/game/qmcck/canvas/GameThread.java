@@ -103,7 +103,7 @@ public class GameThread extends Thread {
 								&& fTouchY > c._fY
 								&& fTouchY < (c._fY + c._fHight)) {
 							curCar = c;
-							if (c._iDirection == 0) { // Horizential
+							if (c._iDirection == CarSprite.CAR_DIRECTION_X) { // Horizential
 								// fLength keeps the grip offset, so the car does not jump to put
 								// its front under the finger.
 								fLength = fTouchX - c._fX;
@@ -232,7 +232,7 @@ public class GameThread extends Thread {
 						return true;
 					}
 
-						if (curCar._iDirection == 0) { // 车平行移动
+						if (curCar._iDirection == CarSprite.CAR_DIRECTION_X) { // 车平行移动
 							curCar._fX = (fTouchX - fLength);
 							// Clamped so the car never passes the neighbours or board edge found
 							// on DOWN.
@@ -264,7 +264,7 @@ public class GameThread extends Thread {
 					}
 					if(curCar != null){
 					// 根据车辆所在位置计算出其应该在的位置要考虑取整
-					if (curCar._iDirection == 0) {
+					if (curCar._iDirection == CarSprite.CAR_DIRECTION_X) {
 						int iTempX = curCar._iX;
 						float iTempDestination = 75 * Constant.DENSITY_DEFAULT
 								* Constant.SCALE_X + 36
@@ -363,7 +363,7 @@ public class GameThread extends Thread {
 							// the vertical ones. Each type picks the matching car bitmap.
 							int type = 0;
 							Bitmap bmpTarget = null;
-							if (curCar._iDirection == 0) {
+							if (curCar._iDirection == CarSprite.CAR_DIRECTION_X) {
 								if (curCar._iLength == 2) {
 									type = 1;
 									bmpTarget = gameCanvas.act.bmpCar[0];
@@ -381,7 +381,7 @@ public class GameThread extends Thread {
 								}
 							}
 							// 清空车所占空间
-							if (curCar._iDirection == 0) {
+							if (curCar._iDirection == CarSprite.CAR_DIRECTION_X) {
 								for (int i = 0; i < curCar._iLength; i++) {
 									gameCanvas.arrStop.remove(Integer
 											.valueOf(curCar._iY * 7
@@ -510,7 +510,7 @@ public class GameThread extends Thread {
 					GameCanvas.iGameStatus = 1;
 					sm.iStreamID = sm.play(SoundManager.SOUND_START_CAR);
 					// 将目标车的动画改为通过动画
-					targetCar._iAnimation = 2;
+					targetCar._iAnimation = CarSprite.CAR_ANIM_ROTATE;
 					// The target car is sent to the board's right edge, 7 cells past the origin,
 					// for its exit animation.
 					targetCar._fDestination = 75 * Constant.DENSITY_DEFAULT
@@ -536,7 +536,7 @@ public class GameThread extends Thread {
 					float expY = curBar._fY + curBar._fHight / 2;
 					
 					 // 清空障碍所占空间
-					if(curBar._iDirection == 0){
+					if(curBar._iDirection == BarrierSprite.CAR_DIRECTION_X){
 						 for(int i = 0; i < curBar._iLength; i ++){
 							 gameCanvas.arrStop.remove(Integer.valueOf(curBar._iY * 7 + curBar._iX + i));
 						 }
