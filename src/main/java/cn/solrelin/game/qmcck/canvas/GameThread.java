@@ -266,7 +266,7 @@ public class GameThread extends Thread {
 					// 根据车辆所在位置计算出其应该在的位置要考虑取整
 					if (curCar._iDirection == CarSprite.CAR_DIRECTION_X) {
 						int iTempX = curCar._iX;
-						float iTempDestination = 75 * Constant.DENSITY_DEFAULT
+						float fTempDestination = 75 * Constant.DENSITY_DEFAULT
 								* Constant.SCALE_X + 36
 								* Constant.DENSITY_DEFAULT * Constant.SCALE_X * iTempX;
 						// Snaps to the nearest column, since adding half a cell before the int
@@ -303,17 +303,17 @@ public class GameThread extends Thread {
 									.sendEmptyMessage(1042);
 							UndoItem undo = new UndoItem();
 							undo.setId(curCar._iID);
-							undo.setDestination(iTempDestination);
+							undo.setDestination(fTempDestination);
 							undo.setPosition(iTempX);
 							gameCanvas.arrUndo.add(undo);
 						} else {
 							// Released in the same cell, the car slides back to that cell's exact
 							// position.
-							curCar._fX = iTempDestination;
+							curCar._fX = fTempDestination;
 						}
 					} else {
 						int iTempY = curCar._iY;
-						float iTempDestination = 50 * Constant.DENSITY_DEFAULT
+						float fTempDestination = 50 * Constant.DENSITY_DEFAULT
 								* Constant.SCALE_Y + 36
 								* Constant.DENSITY_DEFAULT * Constant.SCALE_Y * iTempY;
 						curCar._iY = (int) ((curCar._fY - 50
@@ -339,11 +339,11 @@ public class GameThread extends Thread {
 									.sendEmptyMessage(1042);
 							UndoItem undo = new UndoItem();
 							undo.setId(curCar._iID);
-							undo.setDestination(iTempDestination);
+							undo.setDestination(fTempDestination);
 							undo.setPosition(iTempY);
 							gameCanvas.arrUndo.add(undo);
 						} else {
-							curCar._fY = iTempDestination;
+							curCar._fY = fTempDestination;
 						}
 					}
 					curCar._matrix.setTranslate(curCar._fX, curCar._fY);
@@ -416,9 +416,9 @@ public class GameThread extends Thread {
 				// 移动车结束，判断通过
 				// 处理通过事件
 				CarSprite targetCar = null;
-				for (CarSprite r : gameCanvas.arrCar) {
-					if (r._iID == gameCanvas.iTargetCar) {
-						targetCar = r;
+				for (CarSprite car : gameCanvas.arrCar) {
+					if (car._iID == gameCanvas.iTargetCar) {
+						targetCar = car;
 						break;
 					}
 				}
