@@ -60,11 +60,11 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
     private CopyOnWriteArrayList<OtherCarSprite> arrOtherCar;
     private RectF rectBG;
 	
-    public GameCanvas(Context context,Handler Handler) {
+    public GameCanvas(Context context,Handler handler) {
         super(context);
         holder = getHolder();
         holder.addCallback(this);
-        mHandler = Handler;
+        mHandler = handler;
         act = (GameActivity)context;
         
         random = new Random();
