@@ -57,8 +57,8 @@ public class ExplorsionSprite {
 		// fX0/fY0 centre a 36-unit cell on the point; fX/fY centre a 50-unit frame.
 		fX0 = x - Constant.DENSITY_DEFAULT * 36 * Constant.SCALE_X / 2;
 		fY0 = y - Constant.DENSITY_DEFAULT * 36 * Constant.SCALE_Y / 2;
-		fX = x - 50 * Constant.DENSITY_DEFAULT * Constant.SCALE_X / 2;
-		fY = y - 50 * Constant.DENSITY_DEFAULT * Constant.SCALE_X / 2;
+		fX = x - FRAME_WIDTH * Constant.DENSITY_DEFAULT * Constant.SCALE_X / 2;
+		fY = y - FRAME_HEIGHT * Constant.DENSITY_DEFAULT * Constant.SCALE_X / 2;
 		mIsLoop = isLoop;
 		this.iType = iType;
 		bmpTarget = target;
