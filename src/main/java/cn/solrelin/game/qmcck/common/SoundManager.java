@@ -132,16 +132,16 @@ public class SoundManager {
 	 */
 	public int play(int iSoundID) {
 		Log.v("cc", "play");
-		int speakerStatus = 0;
+		int streamID = 0;
 		if (app.getMusic()) {
 			if (sp != null) {
 				Log.v("cc", "play" + iSoundID);
 				// Stays 0 when music is off or the pool has been released.
-				speakerStatus = sp.play(arrSound[iSoundID], 1, 1, 0, 0, 1);
+				streamID = sp.play(arrSound[iSoundID], 1, 1, 0, 0, 1);
 			}
 		}
 
-		return speakerStatus;
+		return streamID;
 	}
 
 	/**
