@@ -26,7 +26,7 @@ public class CollectAdapter extends BaseAdapter{
 	private CollectHolder holder;
 	private LayoutInflater inflater;
 	private Context ctx ;
-	ArrayList<String> tmp ;
+	ArrayList<String> arrPieces ;
 	private int idx;
 	private SoundManager sm;
 	
@@ -34,18 +34,18 @@ public class CollectAdapter extends BaseAdapter{
 		this.ctx = context;
 		this.idx = i;
 		this.sm = sm;
-		tmp = new ArrayList<String>();
+		arrPieces = new ArrayList<String>();
 		inflater = LayoutInflater.from(context);
 		// For example "1,0,1" gives three cells. String.split drops trailing empty entries, so a
 		// trailing comma adds no cell.
 		String[] arrCards = sOver.split(",");
 		for(int k = 0;k<arrCards.length;k++){
-			tmp.add(arrCards[k]);
+			arrPieces.add(arrCards[k]);
 		}
 	}
 	 
 	public int getCount() {
-		return tmp.size();
+		return arrPieces.size();
 	}
 
 	public Object getItem(int position) {
@@ -70,7 +70,7 @@ public class CollectAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					sm.play(SoundManager.SOUND_CLICK);
 					// the car dialog opens only once every piece has been collected
-					if(Constant.bShowing || tmp.contains("0")){
+					if(Constant.bShowing || arrPieces.contains("0")){
 					}else{
 					// This is a global flag, so only one car dialog can be open at a time. It is
 					// cleared only when the car image in the dialog is tapped.
@@ -122,7 +122,7 @@ public class CollectAdapter extends BaseAdapter{
 		holder.collect_cover.setTag(position);
 		// An uncollected piece shows the placeholder image. Any other value leaves the cover
 		// transparent.
-		if(!tmp.get(position).equals("0")){
+		if(!arrPieces.get(position).equals("0")){
 			holder.collect_cover.setBackgroundColor(Color.TRANSPARENT);
 		}else{
 			holder.collect_cover.setBackgroundResource(R.drawable.img_model1);
