@@ -12,8 +12,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.solrelin.game.qmcck.canvas.GameCanvas;
-
 import java.util.ArrayList;
 
 /**
@@ -90,7 +88,6 @@ public class HelpView extends View {
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (rects.get(iStep).contains(event.getX(), event.getY())) {
-                int iGameStatus = GameCanvas.iGameStatus;
                 return super.onTouchEvent(event);
             }
             return true;
