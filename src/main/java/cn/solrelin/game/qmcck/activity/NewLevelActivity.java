@@ -837,11 +837,11 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 				img = null;
 				rlMainLayout.removeView(img);
 				// falls through to refresh the lives display
-			case 994:
+			case Constant.MSG_FRESH_LIVES:
 				checkLives();
 				break;
 			case MSG_GUIDE_LOTTERY:
-			case 10011:
+			case MSG_GUIDE_SHOP:
 				if(Constant.iGuideStep==0){
 					Log.e("cc" , "MSG_GUIDE_SHOP");
 					ImageView img_guide = msg.what == MSG_GUIDE_LOTTERY ? img_lottery : img_shop;
@@ -990,7 +990,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 							public void onAnimationEnd(Animation animation) {
 								rl_lottery_cover.removeAllViews();
 								Log.e("cc" , "Constant.MSG_ADD_GASCARD -- sendMessage");
-								Message msg_add = mHandler.obtainMessage(1077);
+								Message msg_add = mHandler.obtainMessage(Constant.MSG_ADD_GASCARD);
 								msg_add.arg1 = 1;
 								mHandler.sendMessage(msg_add);
 								mHandler.sendEmptyMessage(MSG_GUIDE_CLICK);
@@ -1446,7 +1446,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 			        taXin.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
-							mHandler.sendEmptyMessage(994);
+							mHandler.sendEmptyMessage(Constant.MSG_FRESH_LIVES);
 						}
 
 						@Override
@@ -1482,7 +1482,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 			case MSG_FINISH:
 				finish();
 				break;
-			case 1077:
+			case Constant.MSG_ADD_GASCARD:
 				Log.e("cc" , "Constant.MSG_ADD_GASCARD -- handleMessage");
 				if(msg.arg1 == 1){
 					new Thread(runer1).start();
