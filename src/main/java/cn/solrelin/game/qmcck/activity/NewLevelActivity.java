@@ -271,7 +271,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 		}
 	};
 
-	Runnable runer = new Runnable() {
+	Runnable twinkleRunner = new Runnable() {
 
 		@Override
 		public void run() {
@@ -281,7 +281,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 			mHandler.postDelayed(this, 1000);
 		}
 	};
-	Runnable runer1 = new Runnable() {
+	Runnable gasCardInfoRunner = new Runnable() {
 
 		@Override
 		public void run() {
@@ -417,7 +417,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 			iChosePonits = 4;
 			break;
 		}
-		mHandler.postDelayed(runer, 1000);
+		mHandler.postDelayed(twinkleRunner, 1000);
 		screenSetBg();
 		hsvMap = (HorizontalScrollView) findViewById(R.id.hsvMap);
 		hsvMap.setOnTouchListener(new View.OnTouchListener() {
@@ -1485,7 +1485,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 			case Constant.MSG_ADD_GASCARD:
 				Log.e("cc" , "Constant.MSG_ADD_GASCARD -- handleMessage");
 				if(msg.arg1 == 1){
-					new Thread(runer1).start();
+					new Thread(gasCardInfoRunner).start();
 				}
 				break;
 			case CAR_MOVE:
@@ -2122,7 +2122,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 		mHandler.removeMessages(MSG_REWARD_CARD);
 		mHandler.removeMessages(MSG_GONGXI_DISS);
 		mHandler.removeMessages(MSG_JUMP);
-		mHandler.removeCallbacks(runer);
+		mHandler.removeCallbacks(twinkleRunner);
 		dialog_shop = null;
 		arrDifs = null;
 		sumStar1 = null;
