@@ -285,9 +285,9 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 
 		@Override
 		public void run() {
-			String guide = String.format("http://game.example/index.php?do=Game.getInfo&device=%s&guild=%s&star=%s",app.gPhoneID,1,app.getTotalXing());
-			Log.e("cc","Req -- runer1 = "+guide);
-			String jData = getData(guide);
+			String url = String.format("http://game.example/index.php?do=Game.getInfo&device=%s&guild=%s&star=%s",app.gPhoneID,1,app.getTotalXing());
+			Log.e("cc","Req -- runer1 = "+url);
+			String jData = getData(url);
 			if (jData != null) {
 				JSONObject jsonObject;
 				try {
@@ -1295,9 +1295,9 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 
 					@Override
 					public void run() {
-						String guide = String.format("http://game.example/index.php?do=Game.getInfo&device=%s&guild=%s&star=%s",app.gPhoneID,0,app.getTotalXing());
-						Log.e("cc" , "Req -- runer = "+guide);
-						String jData = getData(guide);
+						String url = String.format("http://game.example/index.php?do=Game.getInfo&device=%s&guild=%s&star=%s",app.gPhoneID,0,app.getTotalXing());
+						Log.e("cc" , "Req -- runer = "+url);
+						String jData = getData(url);
 						if (jData != null) {
 							JSONObject jsonObject;
 							try {
