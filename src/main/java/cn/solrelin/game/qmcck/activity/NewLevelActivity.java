@@ -1473,10 +1473,10 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 				break;
 			}
 			case MSG_JUMP:{
-				Intent intent3 = new Intent(NewLevelActivity.this,GameActivity.class);
-				intent3.putExtra("ChooseDifficulty", msg.arg1);
-				intent3.putExtra("fromto", 1);
-				startActivity(intent3);
+				Intent intent = new Intent(NewLevelActivity.this,GameActivity.class);
+				intent.putExtra("ChooseDifficulty", msg.arg1);
+				intent.putExtra("fromto", 1);
+				startActivity(intent);
 				break;
 			}
 			case MSG_FINISH:
