@@ -1963,7 +1963,6 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 			int cur = hsvMap.getScrollX();
 			int distance = toX-Constant.SCREEN_WIDTH/2 - cur;
 			if(distance>50||distance<-50){
-				int scrollStep = distance/10;
 				Message msg = mHandler.obtainMessage(MSG_SCROLL_CENTER);
 				msg.arg1 = distance/100;
 				msg.arg2 = toX-Constant.SCREEN_WIDTH/2;
