@@ -713,7 +713,7 @@ public class GameActivity extends BaseActivity {
 	private void show_warn(int iType) {
 
 		// The clock is stopped while the dialog is open. onCancel restarts it unless a limit has
-		// run out, in which case the level is lost (992).
+		// run out, in which case the level is lost (MSG_LOSE_STEP).
 		if (bTimable) {
 			bTimming = false;
 		}
@@ -736,7 +736,7 @@ public class GameActivity extends BaseActivity {
 				// 步数或时间已用完则判负
 				if (((Constant.iStepLimit - view.iStep) <= 0 && bStepable)
 						|| ((Constant.iTimeLimit - iTimer) <= 0 && bTimable)) {
-					mHandler.sendEmptyMessage(992);
+					mHandler.sendEmptyMessage(Constant.MSG_LOSE_STEP);
 					// 否则继续计时
 				} else if ((GameCanvas.iGameStatus != 2)
 						&& bTimable) {
@@ -833,7 +833,7 @@ public class GameActivity extends BaseActivity {
 						// 新手指导中，到了点击按钮这一步就进行下一步
 						if (GameCanvas.iGameStatus == 6
 								&& Constant.iGuideStep == 1) {
-							Message msg = mHandler.obtainMessage(1043);
+							Message msg = mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 							msg.arg1 = 4;
 							msg.arg2 = 1;
 							mHandler.sendMessageDelayed(msg, 110);
@@ -847,7 +847,7 @@ public class GameActivity extends BaseActivity {
 						// and 10 both start from this button.
 						if (GameCanvas.iGameStatus == 6
 								&& Constant.iGuideStep == 0) {
-							Message msg = mHandler.obtainMessage(1043);
+							Message msg = mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 							msg.arg1 = Constant.helpID;
 							msg.arg2 = 0;
 							mHandler.sendMessage(msg);
@@ -859,7 +859,7 @@ public class GameActivity extends BaseActivity {
 						// 新手指导中，到了点击按钮这一步就进行下一步
 						if (GameCanvas.iGameStatus == 6
 								&& Constant.iGuideStep == 2) {
-							Message msg = mHandler.obtainMessage(1043);
+							Message msg = mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 							msg.arg1 = 3;
 							msg.arg2 = 2;
 							mHandler.sendMessageDelayed(msg, 110);
@@ -1125,8 +1125,8 @@ public class GameActivity extends BaseActivity {
 	}
 
 	/**
-	 * All game and UI state changes run through this handler on the main thread. The unnamed
-	 * numbers (988–999, 1002, 1005, 1042, 1043) are handled here as well.
+	 * All game and UI state changes run through this handler on the main thread. The message ids
+	 * shared with other classes are named in Constant and handled here as well.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -1135,7 +1135,7 @@ public class GameActivity extends BaseActivity {
 			switch (msg.what) {
 
 			// 刷新时间道具数量
-			case 988:
+			case Constant.MSG_FRESH_HOURS:
 				// The warn dialog's count is refreshed only while items remain; at 0 only the
 				// button shows "+".
 				if (app.getHourTimes() != 0) {
@@ -1151,7 +1151,7 @@ public class GameActivity extends BaseActivity {
 				break;
 
 			// 刷新步数道具数量
-			case 989:
+			case Constant.MSG_FRESH_STEPS:
 				if (app.getStepTimes() != 0) {
 					tv_Step.setText("" + app.getStepTimes());
 					if (dialog_warn != null) {
@@ -1165,7 +1165,7 @@ public class GameActivity extends BaseActivity {
 				break;
 
 			// 刷新帮助道具数量
-			case 990:
+			case Constant.MSG_FRESH_HELPS:
 				if (app.getHelpTimes() != 0) {
 					tv_Help.setText("" + app.getHelpTimes());
 				} else {
@@ -1173,12 +1173,12 @@ public class GameActivity extends BaseActivity {
 				}
 				break;
 
-			case 991:
+			case Constant.MSG_CLOSE_SHOP:
 				Constant.bShowing = false;
 				break;
 
 			// 失败
-			case 992:
+			case Constant.MSG_LOSE_STEP:
 				// Status 5 marks the level as lost; the pulsing counters and refill buttons are
 				// stopped before the dialog opens.
 				GameCanvas.iGameStatus = 5;
@@ -1189,7 +1189,7 @@ public class GameActivity extends BaseActivity {
 				show_lose();
 				break;
 
-			case 993:
+			case Constant.MSG_WARN_STEP:
 				// Only for levels with steps and no clock. On timed levels, rTimer raises the step
 				// warning itself.
 				if (bStepable && !bTimable) {
@@ -1198,7 +1198,7 @@ public class GameActivity extends BaseActivity {
 				break;
 
 			// 炸弹已使用
-			case 995:
+			case Constant.MSG_FRESH_BOMBS:
 				// bBombed makes help refuse for the rest of this attempt; initData clears it.
 				bBombed = true;
 				btn_bomb.clearAnimation();
@@ -1215,24 +1215,24 @@ public class GameActivity extends BaseActivity {
 				btn_step.setClickable(true);
 				break;
 
-			case 997:
+			case Constant.MSG_MONITOR_END:
 				bTimming = false;
 				break;
 
-			case 998: {
+			case Constant.MSG_MONITOR_WRITE: {
 				int id = msg.arg1;
 				int pos = msg.arg2;
 				MonitorInfo mi = new MonitorInfo();
 				mi.setIndex(id);
 				mi.setPosition(pos);
-				// Entries are dropped until 999 has created the list.
+				// Entries are dropped until MSG_MONITOR_START has created the list.
 				if (arrMonitor != null) {
 					arrMonitor.add(mi);
 				}
 				break;
 			}
 
-			case 999:
+			case Constant.MSG_MONITOR_START:
 				// Starts a fresh list on each (re)start, then reruns initData.
 				arrMonitor = new ArrayList<MonitorInfo>();
 				mHandler.sendEmptyMessage(MSG_INIT_DATA);
@@ -1245,7 +1245,7 @@ public class GameActivity extends BaseActivity {
 				break;
 
 			// 胜利
-			case 1002:
+			case Constant.MSG_FINISH_GAME:
 				show_win();
 				break;
 
@@ -1283,7 +1283,7 @@ public class GameActivity extends BaseActivity {
 				break;
 
 			// 刷新帮助步数显示
-			case 1005:
+			case Constant.MSG_REFRESH_HELP_STEP:
 				tvStepHelp.setText("步数：" + view.iHelpStep);
 				break;
 
@@ -1572,16 +1572,16 @@ public class GameActivity extends BaseActivity {
 							iv_title_step2.setVisibility(View.INVISIBLE);
 						}
 					}
-					// Pulsing stops here; 1042 starts it again if five or fewer steps are still
+					// Pulsing stops here; MSG_FRESH_TVSTEP starts it again if five or fewer steps are still
 					// left.
 					ll_step_count.clearAnimation();
 					btn_step.clearAnimation();
 
 					app.setStepTimes(app.getStepTimes() - 1);
 
-					mHandler.sendEmptyMessage(989);
+					mHandler.sendEmptyMessage(Constant.MSG_FRESH_STEPS);
 
-					mHandler.sendEmptyMessage(1042);
+					mHandler.sendEmptyMessage(Constant.MSG_FRESH_TVSTEP);
 
 				} else {
 					if (!Constant.bShowing) {
@@ -1684,7 +1684,7 @@ public class GameActivity extends BaseActivity {
 					app.setHourTimes(app.getHourTimes() - 1);
 
 					mHandler.sendEmptyMessage(MSG_FRESH_TVTIME);
-					mHandler.sendEmptyMessage(988);
+					mHandler.sendEmptyMessage(Constant.MSG_FRESH_HOURS);
 
 				} else {
 					if (!Constant.bShowing) {
@@ -2418,7 +2418,7 @@ public class GameActivity extends BaseActivity {
 				break;
 
 			// 刷新剩余步数显示
-			case 1042:
+			case Constant.MSG_FRESH_TVSTEP:
 
 				setStepNums(Constant.iStepLimit - view.iStep);
 
@@ -2444,7 +2444,7 @@ public class GameActivity extends BaseActivity {
 				break;
 
 			// 新手引导
-			case 1043: {
+			case Constant.MSG_SHOW_HELP: {
 				rl_guide_tip.setVisibility(View.VISIBLE);
 				if (msg.arg1 == 1 || msg.arg1 == 2 || msg.arg1 == 9) {
 					if (helpView2 == null) {
@@ -2528,7 +2528,7 @@ public class GameActivity extends BaseActivity {
 							shou_hua(rl_guide);
 						}
 					} else { // 后续步骤
-						// Each later 1043 advances one step, and the one that arrives on the last
+						// Each later MSG_SHOW_HELP advances one step, and the one that arrives on the last
 						// step ends the guide. The sliding hand stays for steps 0..3 and is
 						// removed from step 4 on.
 						if (Constant.iGuideStep < rects.size() - 1) {
@@ -2555,7 +2555,7 @@ public class GameActivity extends BaseActivity {
 					if (helpView2 == null) {
 
 						// Time guide with four steps: time counter, time counter, hour button,
-						// time counter. Tapping btn_hour at step 2 (tag 203) sends the next 1043.
+						// time counter. Tapping btn_hour at step 2 (tag 203) sends the next MSG_SHOW_HELP.
 						RelativeLayout rl_time = (RelativeLayout) v
 								.findViewById(R.id.rl_time_top);
 						rects = new ArrayList<RectF>();
@@ -2870,7 +2870,7 @@ public class GameActivity extends BaseActivity {
 					findViewById(R.id.btnPlay).setBackgroundResource(R.drawable.help_on);
 					findViewById(R.id.layoutHelp).setVisibility(View.GONE);
 					bUseHelp = false;
-					mHandler.sendEmptyMessage(990);
+					mHandler.sendEmptyMessage(Constant.MSG_FRESH_HELPS);
 					bHelped = false;
 
 					if (bTimable) {
@@ -3353,7 +3353,7 @@ public class GameActivity extends BaseActivity {
 				rl_stept.setVisibility(View.VISIBLE);
 				// 可否记步属性设置
 				bStepable = true;
-				mHandler.sendEmptyMessage(1042);
+				mHandler.sendEmptyMessage(Constant.MSG_FRESH_TVSTEP);
 			}
 
 		}
@@ -3399,7 +3399,7 @@ public class GameActivity extends BaseActivity {
 		// The clock is held until the guide ends (MSG_GUIDE_QUIT restarts it).
 		if (Constant.helpID != 0) {
 			bTimming = false;
-			Message msg1 = mHandler.obtainMessage(1043);
+			Message msg1 = mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 			msg1.arg1 = Constant.helpID;
 			mHandler.sendMessage(msg1);
 		}
