@@ -562,7 +562,7 @@ public class GameActivity extends BaseActivity {
 		// Back is always consumed and opens the pause dialog unless status is 1. Menu is consumed
 		// too.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (GameCanvas.iGameStatus != 1) {
+			if (GameCanvas.iGameStatus != Constant.GAME_STATUS_PASS) {
 				mHandler.sendEmptyMessage(MSG_CLICK_PAUSE);
 			}
 
@@ -624,7 +624,7 @@ public class GameActivity extends BaseActivity {
 			sm.iBgID = sm.playBg(4);
 		}
 
-		if (GameCanvas.iGameStatus == 0) {
+		if (GameCanvas.iGameStatus == Constant.GAME_STATUS_RUNNING) {
 			bTimming = true;
 		}
 
@@ -738,7 +738,7 @@ public class GameActivity extends BaseActivity {
 						|| ((Constant.iTimeLimit - iTimer) <= 0 && bTimable)) {
 					mHandler.sendEmptyMessage(Constant.MSG_LOSE_STEP);
 					// 否则继续计时
-				} else if ((GameCanvas.iGameStatus != 2)
+				} else if ((GameCanvas.iGameStatus != Constant.GAME_STATUS_HELP)
 						&& bTimable) {
 					bTimming = true;
 				}
@@ -789,9 +789,9 @@ public class GameActivity extends BaseActivity {
 			// undone); and all five game buttons while status is 1, 2 or 3.
 			if ((tag == 209 && beted == true)
 					|| ((tag == 200 || tag == 201 || tag == 203) && bBombing)
-					|| ((GameCanvas.iGameStatus == 1
-							|| GameCanvas.iGameStatus == 2
-							|| GameCanvas.iGameStatus == 3) && (tag == 200
+					|| ((GameCanvas.iGameStatus == Constant.GAME_STATUS_PASS
+							|| GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP
+							|| GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) && (tag == 200
 							|| tag == 201 || tag == 203
 							|| tag == 202 || tag == 204))) {
 				return true;
@@ -831,7 +831,7 @@ public class GameActivity extends BaseActivity {
 						break;
 					case 201:
 						// 新手指导中，到了点击按钮这一步就进行下一步
-						if (GameCanvas.iGameStatus == 6
+						if (GameCanvas.iGameStatus == Constant.GAME_STATUS_GUIDE
 								&& Constant.iGuideStep == 1) {
 							Message msg = mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 							msg.arg1 = 4;
@@ -845,7 +845,7 @@ public class GameActivity extends BaseActivity {
 
 						// Bomb-guide step 0 is sent at once and carries helpID, because guides 5
 						// and 10 both start from this button.
-						if (GameCanvas.iGameStatus == 6
+						if (GameCanvas.iGameStatus == Constant.GAME_STATUS_GUIDE
 								&& Constant.iGuideStep == 0) {
 							Message msg = mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 							msg.arg1 = Constant.helpID;
@@ -857,7 +857,7 @@ public class GameActivity extends BaseActivity {
 						break;
 					case 203:
 						// 新手指导中，到了点击按钮这一步就进行下一步
-						if (GameCanvas.iGameStatus == 6
+						if (GameCanvas.iGameStatus == Constant.GAME_STATUS_GUIDE
 								&& Constant.iGuideStep == 2) {
 							Message msg = mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 							msg.arg1 = 3;
@@ -1181,7 +1181,7 @@ public class GameActivity extends BaseActivity {
 			case Constant.MSG_LOSE_STEP:
 				// Status 5 marks the level as lost; the pulsing counters and refill buttons are
 				// stopped before the dialog opens.
-				GameCanvas.iGameStatus = 5;
+				GameCanvas.iGameStatus = Constant.GAME_STATUS_LOSE;
 				ll_step_count.clearAnimation();
 				ll_time_count.clearAnimation();
 				btn_hour.clearAnimation();
@@ -1768,10 +1768,10 @@ public class GameActivity extends BaseActivity {
 				dialogPause = null;
 				// Help play (3), help paused (2) and a running guide (6) are left as they are, so
 				// closing the pause dialog does not restart play beneath them.
-				if ((GameCanvas.iGameStatus != 3)
-						&& (GameCanvas.iGameStatus != 2)
-						&& (GameCanvas.iGameStatus != 6)) {
-					GameCanvas.iGameStatus = 0;
+				if ((GameCanvas.iGameStatus != Constant.GAME_STATUS_HELP_PLAYING)
+						&& (GameCanvas.iGameStatus != Constant.GAME_STATUS_HELP)
+						&& (GameCanvas.iGameStatus != Constant.GAME_STATUS_GUIDE)) {
+					GameCanvas.iGameStatus = Constant.GAME_STATUS_RUNNING;
 					bTimming = true;
 				}
 
@@ -1786,10 +1786,10 @@ public class GameActivity extends BaseActivity {
 				// without being marked done.
 				if (app.getLives() > 0) {
 
-					if (GameCanvas.iGameStatus == 6) {
+					if (GameCanvas.iGameStatus == Constant.GAME_STATUS_GUIDE) {
 
-						if (GameCanvas.iGameStatus != 1) {
-							GameCanvas.iGameStatus = 0;
+						if (GameCanvas.iGameStatus != Constant.GAME_STATUS_PASS) {
+							GameCanvas.iGameStatus = Constant.GAME_STATUS_RUNNING;
 						}
 						bTimming = true;
 
@@ -2523,7 +2523,7 @@ public class GameActivity extends BaseActivity {
 						Constant.iGuideStep = 0;
 						helpView2 = new HelpView2(GameActivity.this, 0, rects, mHandler);
 						rl_guide.addView(helpView2, params);
-						GameCanvas.iGameStatus = 6;
+						GameCanvas.iGameStatus = Constant.GAME_STATUS_GUIDE;
 						if (Constant.iGuideStep == 0 && helpView2 != null) {
 							shou_hua(rl_guide);
 						}
@@ -2582,7 +2582,7 @@ public class GameActivity extends BaseActivity {
 						Constant.iGuideStep = 0;
 						helpView2 = new HelpView2(GameActivity.this, 0, rects, mHandler);
 						rl_guide.addView(helpView2, params);
-						GameCanvas.iGameStatus = 6;
+						GameCanvas.iGameStatus = Constant.GAME_STATUS_GUIDE;
 
 						if (Constant.iGuideStep == 0 && helpView2 != null) {
 							jiantou(rl_guide);
@@ -2638,7 +2638,7 @@ public class GameActivity extends BaseActivity {
 						Constant.iGuideStep = 0;
 						helpView2 = new HelpView2(GameActivity.this, 0, rects, mHandler);
 						rl_guide.addView(helpView2, params);
-						GameCanvas.iGameStatus = 6;
+						GameCanvas.iGameStatus = Constant.GAME_STATUS_GUIDE;
 						if (Constant.iGuideStep == 0 && helpView2 != null) {
 							jiantou(rl_guide);
 						}
@@ -2707,7 +2707,7 @@ public class GameActivity extends BaseActivity {
 						Constant.iGuideStep = 0;
 						helpView2 = new HelpView2(GameActivity.this, 0, rects, mHandler);
 						rl_guide.addView(helpView2, params);
-						GameCanvas.iGameStatus = 6;
+						GameCanvas.iGameStatus = Constant.GAME_STATUS_GUIDE;
 						if (Constant.iGuideStep == 0 && helpView2 != null) {
 							shou_dian(rl_guide);
 						}
@@ -2775,8 +2775,8 @@ public class GameActivity extends BaseActivity {
 
 			case MSG_GUIDE_QUIT: // 关闭新手指导
 
-				if (GameCanvas.iGameStatus != 1) {
-					GameCanvas.iGameStatus = 0;
+				if (GameCanvas.iGameStatus != Constant.GAME_STATUS_PASS) {
+					GameCanvas.iGameStatus = Constant.GAME_STATUS_RUNNING;
 				}
 				bTimming = true;
 
@@ -2826,14 +2826,14 @@ public class GameActivity extends BaseActivity {
 
 			case MSG_CLICK_HELP_PLAY: // 帮助模式下点击播放、暂停
 
-				if ((GameCanvas.iGameStatus != 0)) {
+				if ((GameCanvas.iGameStatus != Constant.GAME_STATUS_RUNNING)) {
 					if (bHelped) {
 						view.help(false);
 						btnPlay.setBackgroundResource(R.drawable.help_on);
 						bHelped = false;
 					} else {
 						refreshHelp();
-						GameCanvas.iGameStatus = 3;
+						GameCanvas.iGameStatus = Constant.GAME_STATUS_HELP_PLAYING;
 
 						view.playHelp(true);
 						btnPlay.setBackgroundResource(R.drawable.help_off);
@@ -2845,8 +2845,8 @@ public class GameActivity extends BaseActivity {
 
 			case MSG_CLICK_HELP_NEXT: // 下一步
 
-				if ((GameCanvas.iGameStatus != 0)
-						&& GameCanvas.iGameStatus == 2) {
+				if ((GameCanvas.iGameStatus != Constant.GAME_STATUS_RUNNING)
+						&& GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP) {
 					refreshHelp();
 					view.playHelp(true);
 				}
@@ -2855,8 +2855,8 @@ public class GameActivity extends BaseActivity {
 
 			case MSG_CLICK_HELP_LAST: // 上一步
 
-				if ((GameCanvas.iGameStatus != 0)
-						&& GameCanvas.iGameStatus == 2) {
+				if ((GameCanvas.iGameStatus != Constant.GAME_STATUS_RUNNING)
+						&& GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP) {
 					refreshHelp();
 					view.playHelp(false);
 				}
@@ -2865,8 +2865,8 @@ public class GameActivity extends BaseActivity {
 
 			case MSG_CLICK_HELP_QUIT: // 退出帮助
 
-				if ((GameCanvas.iGameStatus != 0)) {
-					GameCanvas.iGameStatus = 0;
+				if ((GameCanvas.iGameStatus != Constant.GAME_STATUS_RUNNING)) {
+					GameCanvas.iGameStatus = Constant.GAME_STATUS_RUNNING;
 					findViewById(R.id.btnPlay).setBackgroundResource(R.drawable.help_on);
 					findViewById(R.id.layoutHelp).setVisibility(View.GONE);
 					bUseHelp = false;
@@ -3524,7 +3524,7 @@ public class GameActivity extends BaseActivity {
 		Constant.bWon = false;
 		Constant.bNexting = false;
 
-		if (GameCanvas.iGameStatus != 3) {
+		if (GameCanvas.iGameStatus != Constant.GAME_STATUS_HELP_PLAYING) {
 			int iGameStatus = GameCanvas.iGameStatus;
 		}
 
