@@ -1320,9 +1320,9 @@ public class GameActivity extends BaseActivity {
 					idx_1 = 0;
 				}
 
-				rl_cars.findViewWithTag(idx_1 + 300).setVisibility(
+				rl_cars.findViewWithTag(idx_1 + Constant.TAG_CAR_GRID).setVisibility(
 						View.INVISIBLE);
-				rl_cars.findViewWithTag(idx_0 + 300).setVisibility(
+				rl_cars.findViewWithTag(idx_0 + Constant.TAG_CAR_GRID).setVisibility(
 						View.VISIBLE);
 
 				// Tests the arg2 that arrived, not idx_2, so the stop is the message sent with 0
@@ -1409,10 +1409,10 @@ public class GameActivity extends BaseActivity {
 					idx_2_1 = 0;
 				}
 
-				rl_cars.findViewWithTag(idx_2_1 + 300).setVisibility(
+				rl_cars.findViewWithTag(idx_2_1 + Constant.TAG_CAR_GRID).setVisibility(
 						View.INVISIBLE);
 
-				rl_cars.findViewWithTag(idx1 + 300).setVisibility(
+				rl_cars.findViewWithTag(idx1 + Constant.TAG_CAR_GRID).setVisibility(
 						View.VISIBLE);
 
 				if (idx1 >= 0 && idx1 < 4) {
@@ -2215,7 +2215,7 @@ public class GameActivity extends BaseActivity {
 				// 卡片飞向图鉴按钮
 				if (msg.arg1 > -1) {
 					ImageView iv = (ImageView) rl_cars
-							.findViewWithTag(msg.arg1 + 300);
+							.findViewWithTag(msg.arg1 + Constant.TAG_CAR_GRID);
 					Button dst = (Button) dialogWin
 							.findViewById(R.id.btn_dialog_win_pic);
 
@@ -2326,7 +2326,7 @@ public class GameActivity extends BaseActivity {
 
 				// Any arg1 outside 0..9, such as -1 from the wait tip, hides only the text.
 				if (msg.arg1 > -1 && msg.arg1 < 10) {
-					rl_cars.findViewWithTag(msg.arg1 + 300)
+					rl_cars.findViewWithTag(msg.arg1 + Constant.TAG_CAR_GRID)
 							.setVisibility(View.INVISIBLE);
 				}
 				rl_bat_result.setVisibility(View.INVISIBLE);
@@ -3786,9 +3786,9 @@ public class GameActivity extends BaseActivity {
 				i_content = getResources().getIdentifier(s_content, "id",
 						getPackageName());
 				car_content = (ImageView) rl_cars.findViewById(i_content);
-				// Content and frame views both carry tag i + 300, which the wheel uses to find
+				// Content and frame views both carry tag i + TAG_CAR_GRID, which the wheel uses to find
 				// each slot.
-				car_content.setTag(i + 300);
+				car_content.setTag(i + Constant.TAG_CAR_GRID);
 
 				String s_carname1 = String.format("%s%d",
 						"tv_win_cars_name_", i);
@@ -3858,7 +3858,7 @@ public class GameActivity extends BaseActivity {
 
 				}
 
-				car_frame.setTag(i + 300);
+				car_frame.setTag(i + Constant.TAG_CAR_GRID);
 			}
 
 			// On a new record, the lower stars are lit at once and star iDifficulty + 1 gets
