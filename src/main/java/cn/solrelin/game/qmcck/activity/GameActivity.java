@@ -2491,19 +2491,19 @@ public class GameActivity extends BaseActivity {
 							// a unit is DENSITY_DEFAULT times SCALE_X or SCALE_Y. Example "24,45":
 							// cells 23 and 44 give column 2 and rows 3..6, so left 147, top 158,
 							// right 183, bottom 302 units.
-							int iLeft = posArr1 % 7;
-							int iTop = posArr1 / 7;
-							float fLeft = 75 * Constant.DENSITY_DEFAULT * Constant.SCALE_X + 36 * Constant.DENSITY_DEFAULT * Constant.SCALE_X
+							int iLeft = posArr1 % Constant.NUM_X;
+							int iTop = posArr1 / Constant.NUM_X;
+							float fLeft = Constant.LAYOUT_MARGIN_LEFT * Constant.DENSITY_DEFAULT * Constant.SCALE_X + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * Constant.SCALE_X
 									* iLeft;
-							float fTop = 50 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y + 36 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y
+							float fTop = Constant.LAYOUT_MARGIN_TOP * Constant.DENSITY_DEFAULT * Constant.SCALE_Y + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * Constant.SCALE_Y
 									* iTop;
 
-							int iRight = (posArr2 % 7) + 1;
-							int iBottom = (posArr2 / 7) + 1;
+							int iRight = (posArr2 % Constant.NUM_X) + 1;
+							int iBottom = (posArr2 / Constant.NUM_X) + 1;
 
-							float fRight = 75 * Constant.DENSITY_DEFAULT * Constant.SCALE_X + 36 * Constant.DENSITY_DEFAULT * Constant.SCALE_X
+							float fRight = Constant.LAYOUT_MARGIN_LEFT * Constant.DENSITY_DEFAULT * Constant.SCALE_X + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * Constant.SCALE_X
 									* iRight;
-							float fBottom = 50 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y + 36 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y
+							float fBottom = Constant.LAYOUT_MARGIN_TOP * Constant.DENSITY_DEFAULT * Constant.SCALE_Y + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * Constant.SCALE_Y
 									* iBottom;
 
 							RectF rectf = new RectF(fLeft,
@@ -2678,21 +2678,21 @@ public class GameActivity extends BaseActivity {
 						}
 						String[] pos3 = dst3.split(",");
 						int pos1 = Integer.valueOf(pos3[0]) - 1;
-						int iLeft = pos1 % 7;
-						int iTop = pos1 / 7;
-						float fLeft = 75 * Constant.DENSITY_DEFAULT * Constant.SCALE_X + 36 * Constant.DENSITY_DEFAULT * Constant.SCALE_X
+						int iLeft = pos1 % Constant.NUM_X;
+						int iTop = pos1 / Constant.NUM_X;
+						float fLeft = Constant.LAYOUT_MARGIN_LEFT * Constant.DENSITY_DEFAULT * Constant.SCALE_X + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * Constant.SCALE_X
 								* iLeft;
-						float fTop = 50 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y + 36 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y
+						float fTop = Constant.LAYOUT_MARGIN_TOP * Constant.DENSITY_DEFAULT * Constant.SCALE_Y + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * Constant.SCALE_Y
 								* iTop;
 
 						int pos2 = Integer.valueOf(pos3[1]) - 1;
 
-						int iRight = (pos2 % 7) + 1;
-						int iBottom = (pos2 / 7) + 1;
+						int iRight = (pos2 % Constant.NUM_X) + 1;
+						int iBottom = (pos2 / Constant.NUM_X) + 1;
 
-						float fRight = 75 * Constant.DENSITY_DEFAULT * Constant.SCALE_X + 36 * Constant.DENSITY_DEFAULT * Constant.SCALE_X
+						float fRight = Constant.LAYOUT_MARGIN_LEFT * Constant.DENSITY_DEFAULT * Constant.SCALE_X + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * Constant.SCALE_X
 								* iRight;
-						float fBottom = 50 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y + 36 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y
+						float fBottom = Constant.LAYOUT_MARGIN_TOP * Constant.DENSITY_DEFAULT * Constant.SCALE_Y + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * Constant.SCALE_Y
 								* iBottom;
 
 						RectF rectf = new RectF(fLeft,
