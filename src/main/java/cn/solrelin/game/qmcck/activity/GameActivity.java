@@ -1299,54 +1299,54 @@ public class GameActivity extends BaseActivity {
 			// to 0. Ring position p is slot p for 0..4 and slot 14 - p for 5..9.
 			case MSG_BAT_CARD_A: {
 
-				int idx_0 = msg.arg1;
-				int idx_2 = msg.arg2;
-				idx_2--;
+				int iSlot = msg.arg1;
+				int iHopsLeft = msg.arg2;
+				iHopsLeft--;
 
-				int idx_1;
+				int iPrevSlot;
 
 				// Finds the slot lit by the previous hop, its ring predecessor, so it can be
 				// hidden. Slot 0's predecessor is 5 and slot 9's is 4. Any value outside 0..9
 				// falls back to 0.
-				if (idx_0 > 0 && idx_0 < 5) {
-					idx_1 = idx_0 - 1;
-				} else if (idx_0 >= 5 && idx_0 < 9) {
-					idx_1 = idx_0 + 1;
-				} else if (idx_0 == 9) {
-					idx_1 = 4;
-				} else if (idx_0 == 0) {
-					idx_1 = 5;
+				if (iSlot > 0 && iSlot < 5) {
+					iPrevSlot = iSlot - 1;
+				} else if (iSlot >= 5 && iSlot < 9) {
+					iPrevSlot = iSlot + 1;
+				} else if (iSlot == 9) {
+					iPrevSlot = 4;
+				} else if (iSlot == 0) {
+					iPrevSlot = 5;
 				} else {
-					idx_1 = 0;
+					iPrevSlot = 0;
 				}
 
-				rl_cars.findViewWithTag(idx_1 + Constant.TAG_CAR_GRID).setVisibility(
+				rl_cars.findViewWithTag(iPrevSlot + Constant.TAG_CAR_GRID).setVisibility(
 						View.INVISIBLE);
-				rl_cars.findViewWithTag(idx_0 + Constant.TAG_CAR_GRID).setVisibility(
+				rl_cars.findViewWithTag(iSlot + Constant.TAG_CAR_GRID).setVisibility(
 						View.VISIBLE);
 
-				// Tests the arg2 that arrived, not idx_2, so the stop is the message sent with 0
+				// Tests the arg2 that arrived, not iHopsLeft, so the stop is the message sent with 0
 				// hops left. A spin of N hops therefore takes N + 1 messages.
 				if (msg.arg2 == 0) {
 					mHandler.removeMessages(MSG_BAT_CARD_A);
 					// Slot 9 is the gas card and never goes through setCarCards. Any other slot
 					// becomes a chip only if setCarCards accepts it; otherwise the empty result is
 					// shown.
-					if (idx_0 == 9) { // 停在加气卡位置
+					if (iSlot == 9) { // 停在加气卡位置
 						Message msg1 = mHandler
 								.obtainMessage(MSG_BAT_RESULT_THAT);
-						msg1.arg1 = idx_0;
+						msg1.arg1 = iSlot;
 						mHandler.sendMessage(msg1);
-					} else if (app.setCarCards(idx_0)) {
+					} else if (app.setCarCards(iSlot)) {
 						Message msg1 = mHandler
 								.obtainMessage(MSG_BAT_RESULT_ANY);
-						msg1.arg1 = idx_0;
+						msg1.arg1 = iSlot;
 						mHandler.sendMessage(msg1);
 
 					} else {
 						Message msg1 = mHandler
 								.obtainMessage(MSG_BAT_RESULT_NULL);
-						msg1.arg1 = idx_0;
+						msg1.arg1 = iSlot;
 						mHandler.sendMessage(msg1);
 
 					}
@@ -1362,28 +1362,28 @@ public class GameActivity extends BaseActivity {
 
 				// Advances to the ring successor: 4 jumps to 9 and 5 wraps to 0, mirroring the
 				// predecessor table above.
-				if (idx_0 >= 0 && idx_0 < 4) {
-					idx_0 = idx_0 + 1;
-				} else if (idx_0 > 5 && idx_0 <= 9) {
-					idx_0 = idx_0 - 1;
-				} else if (idx_0 == 4) {
-					idx_0 = 9;
-				} else if (idx_0 == 5) {
-					idx_0 = 0;
+				if (iSlot >= 0 && iSlot < 4) {
+					iSlot = iSlot + 1;
+				} else if (iSlot > 5 && iSlot <= 9) {
+					iSlot = iSlot - 1;
+				} else if (iSlot == 4) {
+					iSlot = 9;
+				} else if (iSlot == 5) {
+					iSlot = 0;
 				}
 
 				Message msg_send = mHandler.obtainMessage();
 
 				msg_send.what = MSG_BAT_CARD_A;
-				msg_send.arg1 = idx_0;
-				msg_send.arg2 = idx_2;
+				msg_send.arg1 = iSlot;
+				msg_send.arg2 = iHopsLeft;
 
 				// Easing: the delay is 200 + 100·cos(2π·left/battle), so hops are slow at both
 				// ends and fastest halfway. With battle = 20, the first hop waits about 295 ms,
 				// the hop with 10 left waits 100 ms and the last waits 300 ms. battle must be set
 				// to the spin's hop count before the first message.
 				int iTime = (int) (200 + (100 * Math.cos((2 * Math.PI)
-						* idx_2 / battle)));
+						* iHopsLeft / battle)));
 
 				mHandler.sendMessageDelayed(msg_send, iTime);
 				break;
@@ -1393,42 +1393,42 @@ public class GameActivity extends BaseActivity {
 			// It keeps going until its messages are removed.
 			case MSG_BAT_CARD_B: {
 
-				int idx1 = msg.arg1;
+				int iSlot = msg.arg1;
 
-				int idx_2_1;
+				int iPrevSlot;
 
-				if (idx1 > 0 && idx1 < 5) {
-					idx_2_1 = idx1 - 1;
-				} else if (idx1 >= 5 && idx1 < 9) {
-					idx_2_1 = idx1 + 1;
-				} else if (idx1 == 9) {
-					idx_2_1 = 4;
-				} else if (idx1 == 0) {
-					idx_2_1 = 5;
+				if (iSlot > 0 && iSlot < 5) {
+					iPrevSlot = iSlot - 1;
+				} else if (iSlot >= 5 && iSlot < 9) {
+					iPrevSlot = iSlot + 1;
+				} else if (iSlot == 9) {
+					iPrevSlot = 4;
+				} else if (iSlot == 0) {
+					iPrevSlot = 5;
 				} else {
-					idx_2_1 = 0;
+					iPrevSlot = 0;
 				}
 
-				rl_cars.findViewWithTag(idx_2_1 + Constant.TAG_CAR_GRID).setVisibility(
+				rl_cars.findViewWithTag(iPrevSlot + Constant.TAG_CAR_GRID).setVisibility(
 						View.INVISIBLE);
 
-				rl_cars.findViewWithTag(idx1 + Constant.TAG_CAR_GRID).setVisibility(
+				rl_cars.findViewWithTag(iSlot + Constant.TAG_CAR_GRID).setVisibility(
 						View.VISIBLE);
 
-				if (idx1 >= 0 && idx1 < 4) {
-					idx1 = idx1 + 1;
-				} else if (idx1 > 5 && idx1 <= 9) {
-					idx1 = idx1 - 1;
-				} else if (idx1 == 4) {
-					idx1 = 9;
-				} else if (idx1 == 5) {
-					idx1 = 0;
+				if (iSlot >= 0 && iSlot < 4) {
+					iSlot = iSlot + 1;
+				} else if (iSlot > 5 && iSlot <= 9) {
+					iSlot = iSlot - 1;
+				} else if (iSlot == 4) {
+					iSlot = 9;
+				} else if (iSlot == 5) {
+					iSlot = 0;
 				}
 
 				Message msg_send1 = mHandler.obtainMessage();
 
 				msg_send1.what = MSG_BAT_CARD_B;
-				msg_send1.arg1 = idx1;
+				msg_send1.arg1 = iSlot;
 
 				mHandler.sendMessageDelayed(msg_send1, 200);
 				break;
@@ -2100,7 +2100,7 @@ public class GameActivity extends BaseActivity {
 			// 本地按权重抽奖
 			case MSG_LOCAL_BAT: {
 
-				int idx1_1 = -1;
+				int iLocalResult = -1;
 
 				Random r1 = new Random();
 
@@ -2134,22 +2134,22 @@ public class GameActivity extends BaseActivity {
 					}
 
 					if (iRand <= 0) {
-						idx1_1 = i;
+						iLocalResult = i;
 						break;
 					}
 				}
 
 				// Turns the slot into its ring position, as bat_request does, so that 20 + that
-				// position hops from slot 0 stop on slot idx1_1.
-				if (idx1_1 >= 5) {
-					idx1_1 = 14 - idx1_1;
+				// position hops from slot 0 stop on slot iLocalResult.
+				if (iLocalResult >= 5) {
+					iLocalResult = 14 - iLocalResult;
 				}
 
 				Message msg1 = mHandler.obtainMessage();
 				msg1.what = MSG_BAT_CARD_A;
 				msg1.arg1 = 0;
-				msg1.arg2 = idx1_1 + 20;
-				battle = idx1_1 + 20;
+				msg1.arg2 = iLocalResult + 20;
+				battle = iLocalResult + 20;
 				mHandler.sendMessage(msg1);
 
 				break;
