@@ -172,7 +172,7 @@ public class GameActivity extends BaseActivity {
 	/**
 	 * Total hops of the current spin; the easing divides by it.
 	 */
-	private int battle;
+	private int iTotalHops;
 	// 是否已使用过帮助
 	public boolean bUseHelp;
 
@@ -1378,12 +1378,12 @@ public class GameActivity extends BaseActivity {
 				msg_send.arg1 = iSlot;
 				msg_send.arg2 = iHopsLeft;
 
-				// Easing: the delay is 200 + 100·cos(2π·left/battle), so hops are slow at both
-				// ends and fastest halfway. With battle = 20, the first hop waits about 295 ms,
-				// the hop with 10 left waits 100 ms and the last waits 300 ms. battle must be set
+				// Easing: the delay is 200 + 100·cos(2π·left/iTotalHops), so hops are slow at both
+				// ends and fastest halfway. With iTotalHops = 20, the first hop waits about 295 ms,
+				// the hop with 10 left waits 100 ms and the last waits 300 ms. iTotalHops must be set
 				// to the spin's hop count before the first message.
 				int iTime = (int) (200 + (100 * Math.cos((2 * Math.PI)
-						* iHopsLeft / battle)));
+						* iHopsLeft / iTotalHops)));
 
 				mHandler.sendMessageDelayed(msg_send, iTime);
 				break;
@@ -1861,14 +1861,14 @@ public class GameActivity extends BaseActivity {
 				mHandler.removeMessages(MSG_CLICK_WIN_BAT);
 
 				// The server result is used only if the network was up when the win dialog opened
-				// and the reply has already arrived. battle gets the same hop count because the
+				// and the reply has already arrived. iTotalHops gets the same hop count because the
 				// easing divides by it.
 				if (bNeting && iBatResult != -1) {
 					Log.e("cc", "bNeting --");
 					Message msg1 = mHandler.obtainMessage(MSG_BAT_CARD_A);
 					msg1.arg1 = 0;
 					msg1.arg2 = iBatResult + 10;
-					battle = iBatResult + 10;
+					iTotalHops = iBatResult + 10;
 					mHandler.sendMessage(msg1);
 				} else {
 					mHandler.sendEmptyMessage(MSG_LOCAL_BAT);
@@ -2149,7 +2149,7 @@ public class GameActivity extends BaseActivity {
 				msg1.what = MSG_BAT_CARD_A;
 				msg1.arg1 = 0;
 				msg1.arg2 = iLocalResult + 20;
-				battle = iLocalResult + 20;
+				iTotalHops = iLocalResult + 20;
 				mHandler.sendMessage(msg1);
 
 				break;
