@@ -558,7 +558,7 @@ public class GameActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bqq = true;
+		boolean bRet = true;
 		// Back is always consumed and opens the pause dialog unless status is 1. Menu is consumed
 		// too.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -566,9 +566,9 @@ public class GameActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(MSG_CLICK_PAUSE);
 			}
 
-			return bqq;
+			return bRet;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			return bqq;
+			return bRet;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1486,19 +1486,19 @@ public class GameActivity extends BaseActivity {
 
 				if (app.getStepTimes() > 0) {
 
-					int[] to_hour = new int[2];
-					rl_stept.getLocationOnScreen(to_hour);
+					int[] to_step = new int[2];
+					rl_stept.getLocationOnScreen(to_step);
 					int to_w = rl_stept.getWidth();
 					int to_h = rl_stept.getHeight();
 
-					int[] from_hour = new int[2];
-					btn_step.getLocationOnScreen(from_hour);
+					int[] from_step = new int[2];
+					btn_step.getLocationOnScreen(from_step);
 					int from_w = btn_step.getWidth();
 					int from_h = btn_step.getHeight();
 
-					Log.e("cc", " clcik time == " + from_hour[0] + "  "
-							+ from_hour[1] + "  " + to_hour[0] + "  "
-							+ to_hour[1]);
+					Log.e("cc", " clcik time == " + from_step[0] + "  "
+							+ from_step[1] + "  " + to_step[0] + "  "
+							+ to_step[1]);
 
 					// A copy of the button flies from its centre to the counter's centre over 500
 					// ms on rl_guide and is removed when the animation ends.
@@ -1507,8 +1507,8 @@ public class GameActivity extends BaseActivity {
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-					lpUsed.leftMargin = from_hour[0];
-					lpUsed.topMargin = from_hour[1];
+					lpUsed.leftMargin = from_step[0];
+					lpUsed.topMargin = from_step[1];
 
 					ivUsed.setLayoutParams(lpUsed);
 					rl_guide.addView(ivUsed, lpUsed);
@@ -1517,10 +1517,10 @@ public class GameActivity extends BaseActivity {
 					TranslateAnimation ta = new TranslateAnimation(
 							Animation.RELATIVE_TO_SELF, 0,
 							Animation.ABSOLUTE,
-							(to_hour[0] + (to_w / 2)) - (from_hour[0] + (from_w / 2)),
+							(to_step[0] + (to_w / 2)) - (from_step[0] + (from_w / 2)),
 							Animation.RELATIVE_TO_SELF, 0,
 							Animation.ABSOLUTE,
-							(to_hour[1] + (to_h / 2)) - (from_hour[1] + (from_h / 2)));
+							(to_step[1] + (to_h / 2)) - (from_step[1] + (from_h / 2)));
 					ta.setDuration(500);
 					ta.setFillAfter(true);
 					ta.setInterpolator(new DecelerateInterpolator());
@@ -2219,12 +2219,12 @@ public class GameActivity extends BaseActivity {
 					Button dst = (Button) dialogWin
 							.findViewById(R.id.btn_dialog_win_pic);
 
-					int location_dst[] = new int[2];
-					iv.getLocationOnScreen(location_dst);
-					int x_dst = location_dst[0];
-					int y_dst = location_dst[1];
-					float w_dst = iv.getWidth();
-					float h_dst = iv.getHeight();
+					int location_card[] = new int[2];
+					iv.getLocationOnScreen(location_card);
+					int x_card = location_card[0];
+					int y_card = location_card[1];
+					float w_card = iv.getWidth();
+					float h_card = iv.getHeight();
 
 					int location_picture[] = new int[2];
 					dst.getLocationOnScreen(location_picture);
@@ -2234,8 +2234,8 @@ public class GameActivity extends BaseActivity {
 					float pic_hh = dst.getHeight();
 
 					final ImageView target = new ImageView(GameActivity.this);
-					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) w_dst,
-							(int) h_dst);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) w_card,
+							(int) h_card);
 					target.setScaleType(ImageView.ScaleType.CENTER);
 					target.setImageBitmap(Constant.bitMap_hash.get(
 							"ico" + msg.arg1).get());
@@ -2244,8 +2244,8 @@ public class GameActivity extends BaseActivity {
 
 					// target is added at the window origin with no margins, so these absolute
 					// offsets carry it from the card's screen position to the pictures button.
-					TranslateAnimation ta = new TranslateAnimation(x_dst,
-							pic_xx, y_dst, pic_yy);
+					TranslateAnimation ta = new TranslateAnimation(x_card,
+							pic_xx, y_card, pic_yy);
 					ta.setDuration(1000);
 					ta.setFillAfter(true);
 
@@ -3615,11 +3615,11 @@ public class GameActivity extends BaseActivity {
 								app.gPhoneID, app.getCurScene(), app
 										.getCurLevel(), iDifficulty);
 
-				String string = getData(sURL);
+				String sReply = getData(sURL);
 
-				if (string != null) {
+				if (sReply != null) {
 					try {
-						JSONObject jsonObject = new JSONObject(string);
+						JSONObject jsonObject = new JSONObject(sReply);
 						int retcode = jsonObject.getInt("retcode");
 						jsonObject.getString("retmsg");
 						JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -3727,7 +3727,7 @@ public class GameActivity extends BaseActivity {
 					.findViewById(R.id.iv_dialog_win_top);
 			iv_iv_dialog_win_top.setBackgroundResource(R.drawable.dialog_win_top_bg);
 
-			ImageView view = (ImageView) dialogWin
+			ImageView iv_shinning = (ImageView) dialogWin
 					.findViewById(R.id.iv_dialog_win_shinning);
 
 			ImageView iv_dialog_bottom = (ImageView) dialogWin
@@ -4059,8 +4059,8 @@ public class GameActivity extends BaseActivity {
 	/**
 	 * The string behind ID must hold exactly one %s.
 	 */
-	private String getStrByID(int ID, String sPrefix) {
-		return String.format(getResources().getString(ID), sPrefix);
+	private String getStrByID(int ID, String sArg) {
+		return String.format(getResources().getString(ID), sArg);
 	}
 
 }
