@@ -307,8 +307,7 @@ public class GameActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean bResult = super.onTouchEvent(event);
-		return bResult;
+		return super.onTouchEvent(event);
 	}
 
 	/**
@@ -387,10 +386,9 @@ public class GameActivity extends BaseActivity {
 		img_shou.setBackgroundResource(R.drawable.shou_4);
 		img_shou.setMinimumHeight((int) (50 * Constant.DENSITY_DEFAULT * Constant.SCALE_X));
 		img_shou.setMinimumWidth((int) (50 * Constant.DENSITY_DEFAULT * Constant.SCALE_X));
-		int i = (int) (50 * Constant.DENSITY_DEFAULT * Constant.SCALE_X);
-		int i1 = (int) (50 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(i,
-				i1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				(int) (50 * Constant.DENSITY_DEFAULT * Constant.SCALE_X),
+				(int) (50 * Constant.DENSITY_DEFAULT * Constant.SCALE_Y));
 		// 缩放+平移
 		AnimationSet AS = new AnimationSet(true);
 		ScaleAnimation SD = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f,
@@ -3523,10 +3521,6 @@ public class GameActivity extends BaseActivity {
 		bTimming = false;
 		Constant.bWon = false;
 		Constant.bNexting = false;
-
-		if (GameCanvas.iGameStatus != Constant.GAME_STATUS_HELP_PLAYING) {
-			int iGameStatus = GameCanvas.iGameStatus;
-		}
 
 		dialogPause = new Dialog(this, R.style.dialog_common);
 
