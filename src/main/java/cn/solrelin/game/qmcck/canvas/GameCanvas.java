@@ -75,7 +75,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
     }
 
     public void initGame(){
-    	iGameStatus = 0;
+    	iGameStatus = Constant.GAME_STATUS_RUNNING;
 
     	arrCar = new CopyOnWriteArrayList<CarSprite>();
     	arrCar1 = new CopyOnWriteArrayList<CarSprite>();
@@ -86,7 +86,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
     	iStep = 0;
     	parseMap(false, false);
     	// Sent after parseMap, so iTargetCar and act.sTVID are already set from the map.
-    	mHandler.sendEmptyMessage(999);
+    	mHandler.sendEmptyMessage(Constant.MSG_MONITOR_START);
     	bdCover = new CoverSprite(new RectF(0,0,0,0)); 
     	// This must come after parseMap, because it takes the target car id that parseMap assigns.
     	bdUnder = new BorderSprite(null, null, iTargetCar, false);
@@ -236,14 +236,14 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
     }
     
     public void help(boolean bFirst){
-    	iGameStatus = 2;
+    	iGameStatus = Constant.GAME_STATUS_HELP;
 
     	arrUndo = new ArrayList<UndoItem>();
     	arrCar1 = new CopyOnWriteArrayList<CarSprite>();
     	iHelpStep = 0;
     	parseMap(true,bFirst);
     	
-    	mHandler.sendEmptyMessage(1005);
+    	mHandler.sendEmptyMessage(Constant.MSG_REFRESH_HELP_STEP);
     }
     
     public void playHelp(boolean bFront){
@@ -255,9 +255,9 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 				helpCar.help(help.getIndex());
 				
 				iHelpStep++;
-		    	mHandler.sendEmptyMessage(1005);
+		    	mHandler.sendEmptyMessage(Constant.MSG_REFRESH_HELP_STEP);
 			}else{
-				iGameStatus = 2;
+				iGameStatus = Constant.GAME_STATUS_HELP;
 			}
 		}else{
 			// Steps back through the help moves. Unlike undo(), arrStop is not changed here.
@@ -273,7 +273,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			arrUndo.remove(undo);
 			iHelpStep--;
-	    	mHandler.sendEmptyMessage(1005);
+	    	mHandler.sendEmptyMessage(Constant.MSG_REFRESH_HELP_STEP);
 			}
 		}
     }
@@ -310,7 +310,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			arrUndo.remove(undo);
 			iHelpStep--;
-			mHandler.sendEmptyMessage(1042);
+			mHandler.sendEmptyMessage(Constant.MSG_FRESH_TVSTEP);
 		}
 	}
     
@@ -345,11 +345,11 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
     
     protected void onDraw(Canvas canvas) {
     	canvas.drawBitmap(act.bmpBG, null, rectBG, null);
-    	if(iGameStatus != 1){
+    	if(iGameStatus != Constant.GAME_STATUS_PASS){
     		generateCar();
     	}
 		
-		if (iGameStatus == 2||iGameStatus == 3) {
+		if (iGameStatus == Constant.GAME_STATUS_HELP||iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
 			for (CarSprite carsprite : arrCar1) {
 				canvas.drawBitmap(carsprite.getSprite(), carsprite._matrix,
 						null);

@@ -83,7 +83,7 @@ public class GameThread extends Thread {
 	 */
 	public boolean doOnTouch(MotionEvent event) {
 		synchronized (mHolder) {
-			if (GameCanvas.iGameStatus == 0 || GameCanvas.iGameStatus == 6) {
+			if (GameCanvas.iGameStatus == Constant.GAME_STATUS_RUNNING || GameCanvas.iGameStatus == Constant.GAME_STATUS_GUIDE) {
 				fTouchX = event.getX(); // 记录下触摸时的X坐标
 				fTouchY = event.getY(); // 记录下触摸时的Y坐标
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -148,7 +148,7 @@ public class GameThread extends Thread {
 								}
 								// In guide mode the drag range becomes the current guide
 								// rectangle, except for helpID 5, which keeps the board range.
-								if (GameCanvas.iGameStatus == 6){
+								if (GameCanvas.iGameStatus == Constant.GAME_STATUS_GUIDE){
 									if(Constant.helpID == 5){
 										
 									} else {
@@ -190,7 +190,7 @@ public class GameThread extends Thread {
 										break;
 									}
 								}
-								if (GameCanvas.iGameStatus == 6){
+								if (GameCanvas.iGameStatus == Constant.GAME_STATUS_GUIDE){
 									if(Constant.helpID == 5){
 										
 									} else {
@@ -300,7 +300,7 @@ public class GameThread extends Thread {
 							// together with the old pixel position and the old cell.
 							gameCanvas.iStep++;
 							gameCanvas.mHandler
-									.sendEmptyMessage(1042);
+									.sendEmptyMessage(Constant.MSG_FRESH_TVSTEP);
 							UndoItem undo = new UndoItem();
 							undo.setId(curCar._iID);
 							undo.setDestination(fTempDestination);
@@ -336,7 +336,7 @@ public class GameThread extends Thread {
 							}
 							gameCanvas.iStep++;
 							gameCanvas.mHandler
-									.sendEmptyMessage(1042);
+									.sendEmptyMessage(Constant.MSG_FRESH_TVSTEP);
 							UndoItem undo = new UndoItem();
 							undo.setId(curCar._iID);
 							undo.setDestination(fTempDestination);
@@ -439,7 +439,7 @@ public class GameThread extends Thread {
 					// current step match; for example, 31 is row 4, column 3.
 					if(Constant.helpID == 1){
 						int helpID = 1;
-						Message msg = gameCanvas.mHandler.obtainMessage(1043);
+						Message msg = gameCanvas.mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 						msg.arg1 = helpID; 
 						if ((curCar._iY * 7 + curCar._iX) == 31 && Constant.iGuideStep == 1){
 							msg.arg2 = 1;
@@ -449,7 +449,7 @@ public class GameThread extends Thread {
 				} else {	
 					if (Constant.helpID == 1) {
 						int helpID = 1;
-						Message msg = gameCanvas.mHandler.obtainMessage(1043);
+						Message msg = gameCanvas.mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 						// 发送消息“刷新helpbtn”
 						msg.arg1 = helpID; //帮助方式的编号
 						if (curCar._iY * 7 + curCar._iX == 37 && Constant.iGuideStep == 0) {
@@ -458,7 +458,7 @@ public class GameThread extends Thread {
 						}
 					} else if (Constant.helpID == 2) {
 						int helpID = 2;
-						Message msg = gameCanvas.mHandler.obtainMessage(1043);
+						Message msg = gameCanvas.mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 						// 发送消息“刷新helpbtn”
 						msg.arg1 = helpID; //帮助方式的编号
 						if (curCar._iY * 7 + curCar._iX == 46 && Constant.iGuideStep == 0) {
@@ -477,7 +477,7 @@ public class GameThread extends Thread {
 
 					} else if (Constant.helpID == 9) {
 						int helpID = 9;
-						Message msg = gameCanvas.mHandler.obtainMessage(1043);
+						Message msg = gameCanvas.mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 						// 发送消息“刷新helpbtn”
 						msg.arg1 = helpID; //帮助方式的编号
 						if (curCar._iY * 7 + curCar._iX == 45 && Constant.iGuideStep == 0) {
@@ -507,7 +507,7 @@ public class GameThread extends Thread {
 					msg.arg2 = gameCanvas.act.iTimer;
 					gameCanvas.mHandler.sendMessage(msg);
 					// 递交一个标志，表明通过了
-					GameCanvas.iGameStatus = 1;
+					GameCanvas.iGameStatus = Constant.GAME_STATUS_PASS;
 					sm.iStreamID = sm.play(SoundManager.SOUND_START_CAR);
 					// 将目标车的动画改为通过动画
 					targetCar._iAnimation = CarSprite.CAR_ANIM_ROTATE;
@@ -521,7 +521,7 @@ public class GameThread extends Thread {
 					if ((Constant.iStepLimit - gameCanvas.iStep) == 0
 							&& gameCanvas.act.bStepable) {
 						// 发送失败message
-						gameCanvas.mHandler.sendEmptyMessage(993);
+						gameCanvas.mHandler.sendEmptyMessage(Constant.MSG_WARN_STEP);
 					}
 				}
 					// Cleared so that a MOVE with no car picked on DOWN does nothing.
@@ -561,12 +561,12 @@ public class GameThread extends Thread {
 				}
 				
 				// HELP模式下Touch逻辑
-				if(GameCanvas.iGameStatus == 6){
+				if(GameCanvas.iGameStatus == Constant.GAME_STATUS_GUIDE){
 					 // In guide mode the tap position is checked against the guide rectangle for
 					 // the current step. For helpID 3 the step 2 rectangle is never checked.
 					 if(Constant.helpID == 3){
 						int helpID = 3;
-						Message msg = gameCanvas.mHandler.obtainMessage(1043);
+						Message msg = gameCanvas.mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 						msg.arg1 = helpID; 
 						if(gameCanvas.act.rects.get(0).contains(event.getX(), event.getY()) && Constant.iGuideStep == 0){
 							msg.arg2 = 0;
@@ -582,7 +582,7 @@ public class GameThread extends Thread {
 						
 					} else if (Constant.helpID == 4){
 						int helpID = 4;
-						Message msg = gameCanvas.mHandler.obtainMessage(1043);
+						Message msg = gameCanvas.mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 						msg.arg1 = helpID; 
 						if(gameCanvas.act.rects.get(0).contains(event.getX(), event.getY()) && Constant.iGuideStep == 0){
 							msg.arg2 = 0;
@@ -598,7 +598,7 @@ public class GameThread extends Thread {
 						
 					} else if (Constant.helpID == 5){
 						int helpID = 5;
-						Message msg = gameCanvas.mHandler.obtainMessage(1043);
+						Message msg = gameCanvas.mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 						msg.arg1 = helpID; 
 						if(gameCanvas.act.rects.get(0).contains(event.getX(), event.getY()) && Constant.iGuideStep == 0){
 							msg.arg2 = 0;
@@ -609,7 +609,7 @@ public class GameThread extends Thread {
 						}
 					} else if (Constant.helpID == 10){
 						int helpID = 10;
-						Message msg = gameCanvas.mHandler.obtainMessage(1043);
+						Message msg = gameCanvas.mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
 						msg.arg1 = helpID; 
 						if(gameCanvas.act.rects.get(0).contains(event.getX(), event.getY()) && Constant.iGuideStep == 0){
 							msg.arg2 = 0;

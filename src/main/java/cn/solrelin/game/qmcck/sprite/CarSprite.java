@@ -154,7 +154,7 @@ public class CarSprite {
 					if (_fX <= _fDestination) {
 						_fX = _fDestination;
 						_iAnimation = CAR_ANIM_STOP;
-						if (GameCanvas.iGameStatus == 3) {
+						if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
 							mCanvas.playHelp(true);
 						}
 					}
@@ -163,7 +163,7 @@ public class CarSprite {
 					if (_fX >= _fDestination) {
 						_fX = _fDestination;
 						_iAnimation = CAR_ANIM_STOP;
-						if (GameCanvas.iGameStatus == 3) {
+						if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
 							mCanvas.playHelp(true);
 						}
 					}
@@ -174,7 +174,7 @@ public class CarSprite {
 					if (_fY <= _fDestination) {
 						_fY = _fDestination;
 						_iAnimation = CAR_ANIM_STOP;
-						if (GameCanvas.iGameStatus == 3) {
+						if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
 							mCanvas.playHelp(true);
 						}
 					}
@@ -183,7 +183,7 @@ public class CarSprite {
 					if (_fY >= _fDestination) {
 						_fY = _fDestination;
 						_iAnimation = CAR_ANIM_STOP;
-						if (GameCanvas.iGameStatus == 3) {
+						if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
 							mCanvas.playHelp(true);
 						}
 					}
@@ -224,7 +224,7 @@ public class CarSprite {
 				if (_fY <= 0) {
 					_fY = 0;
 					_iAnimation = CAR_ANIM_STOP;
-					_mHandler.sendEmptyMessage(1002);
+					_mHandler.sendEmptyMessage(Constant.MSG_FINISH_GAME);
 				}
 				_matrix.setTranslate(_fX, _fY);// 平移
 				_matrix.postRotate(-90f, _fX, _fY);

@@ -45,9 +45,9 @@ public class HelpView2 extends HelpView {
             if (bLimited) {
                 return super.onTouchEvent(event);
             }
-            // Otherwise a press anywhere sends message 1043 with the current helpID and is
+            // Otherwise a press anywhere sends Constant.MSG_SHOW_HELP with the current helpID and is
             // consumed. mHandler must be non-null here.
-            Message msg = mHandler.obtainMessage(1043);
+            Message msg = mHandler.obtainMessage(Constant.MSG_SHOW_HELP);
             msg.arg1 = Constant.helpID;
             mHandler.sendMessage(msg);
 
