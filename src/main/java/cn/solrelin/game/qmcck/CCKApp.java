@@ -738,7 +738,7 @@ public class CCKApp extends Application {
 		String jsonString = null;
 		
 		try {
-			jsonString = HttpUtils.getJsonString(path, null, 1);
+			jsonString = HttpUtils.getJsonString(path, null, HttpUtils.METHOD_GET);
 			if (jsonString == null || "".equals(jsonString)) {
 				return null;
 			}

@@ -3580,7 +3580,7 @@ public class GameActivity extends BaseActivity {
 	private String getData(String path) {
 		String message = null;
 		try {
-			message = HttpUtils.getJsonString(path, null, 1);
+			message = HttpUtils.getJsonString(path, null, HttpUtils.METHOD_GET);
 			if (message != null && !"".equals(message)) {
 				return message;
 			}

@@ -1075,7 +1075,7 @@ public class LotteryDialog extends Dialog {
 	private String getData(String uri) {
 		Log.i("MSG", uri);
 		try {
-			String result = HttpUtils.getJsonString(uri, null, 1);
+			String result = HttpUtils.getJsonString(uri, null, HttpUtils.METHOD_GET);
 			if (result != null && !"".equals(result)) {
 				return result;
 			}

@@ -286,7 +286,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 		@Override
 		public void run() {
 			String url = String.format("http://game.example/index.php?do=Game.getInfo&device=%s&guild=%s&star=%s",app.gPhoneID,1,app.getTotalXing());
-			Log.e("cc","Req -- runer1 = "+url);
+			Log.e("cc","Req -- gasCardInfoRunner = "+url);
 			String jData = getData(url);
 			if (jData != null) {
 				JSONObject jsonObject;
@@ -2196,7 +2196,7 @@ public class NewLevelActivity extends BaseActivity implements PayInterface{
 	
 	private String getData(String path) {
 		try {
-			String jsonString = HttpUtils.getJsonString(path, null, 1);
+			String jsonString = HttpUtils.getJsonString(path, null, HttpUtils.METHOD_GET);
 			if (jsonString != null && !"".equals(jsonString)) {
 				return jsonString;
 			}

@@ -410,7 +410,7 @@ public class ShopDialog extends Dialog implements PayInterface {
 
 	private String getData(String path) {
 		try {
-			String result = HttpUtils.getJsonString(path, null, 1);
+			String result = HttpUtils.getJsonString(path, null, HttpUtils.METHOD_GET);
 			if (result == null || "".equals(result)) {
 				return null;
 			}
