@@ -121,12 +121,12 @@ public class GameServerTest {
 		}
 	}
 
-	/** Taps GO, waits for the dialog's request thread, then lets the wheel run out. */
+	/** Taps GO, waits for the dialog's request thread, then lets the wheel run out and waits for its count refresh. */
 	private void spin(Dialog lottery) throws Exception {
 		Ui.joinNew(() -> {
 			Ui.tap(lottery.findViewById(R.id.btnLotteryGo1));
 			Ui.idle(100);
 		});
-		Ui.idle(5000);
+		Ui.joinNew(() -> Ui.idle(5000));
 	}
 }
