@@ -138,13 +138,26 @@ public class ShopTest {
 	}
 
 	@Test
-	public void inTheShopGuideTheGiftPackIsClaimedWithoutPaying() {
+	public void inTheShopGuideTheGiftPackIsClaimedWithoutPayingEvenWithTheServerUnreachable() throws Exception {
 		openShop();
 		Constant.helpID = 8;
 		Constant.iGuideStep = 1;
-		Ui.tap(shop.findViewById(R.id.iv_shop_item_buy_0));
-		Ui.idle(200);
+		// the game server can't be reached: connections go through a proxy that refuses them
+		System.setProperty("socksProxyHost", "127.0.0.1");
+		System.setProperty("socksProxyPort", "1");
+		try {
+			Ui.joinNew(() -> {
+				Ui.tap(shop.findViewById(R.id.iv_shop_item_buy_0));
+				Ui.idle(200);
+			});
+		} finally {
+			System.clearProperty("socksProxyHost");
+		}
+		Ui.idle(10);
+		assertEquals("请求不能识别，稍后重试", ShadowToast.getTextOfLatestToast());
 		assertSame(shop, ShadowDialog.getLatestDialog());
+		assertTrue(shop.isShowing());
 		assertTrue(app.getGuided(8));
+		assertEquals(5, app.getCardSum());
 	}
 }

@@ -418,7 +418,11 @@ public class ShopDialog extends Dialog implements PayInterface {
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			Toast.makeText(mContext, "请求不能识别，稍后重试", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "请求不能识别，稍后重试", Toast.LENGTH_SHORT).show();
+				}
+			});
 			e.printStackTrace();
 		}
 		return null;
